@@ -1,0 +1,360 @@
+package com.veltania.birdseye.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.veltania.birdseye.R;
+import com.veltania.birdseye.activities.BrowseNotableRareSpeciesActivity;
+import com.veltania.birdseye.activities.ChecklistActivity;
+import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
+import com.veltania.birdseye.helper.BirdsEyeConstants;
+import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
+import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.model.ListedBird;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A fragment showing all featured nearby bird species
+ * that you have seen or not-seen.
+ */
+public class BrowseFeaturedAllFragment extends Fragment implements BirdsEyeConstants {
+
+    /**
+     * Tag for the Log.d and Log.e calls in prepareDataFeaturedBirds.
+     */
+    private static final String TAG = "BrowseFeaturedAll";
+
+    private FeaturedExpandableListViewAdapter nbExpandableListAdapter;
+    private ExpandableListView nbExpandableListView;
+    private List<String> nbListDataHeader;
+    private Map<String, List<ListedBird>> nbListDataChild;
+    private SearchView searchView;
+
+
+    private double browsingLat = 0;
+    private double browsingLng = 0;
+
+    private Map<Integer, String> mAllGroups;
+
+    private TextView tvBottomScreenMsg;
+
+    private BrowseNotableRareSpeciesActivity browseNotableRareSpeciesActivity;
+
+    private View rootView;
+
+    /**
+     * Set in onCreateView and read by updateSightingMessageString, so it must be set before
+     * initExpandableListView runs from onActivityCreated.
+     */
+    private BirdsEyeConstants.FilterTypes filterType;
+
+
+    /**
+     * Maps the Integer keys of the "featured_birds" argument to group names. Must be called before
+     * onActivityCreated, and every key with a non-empty list needs an entry or its header is null.
+     */
+    public void setAllGroups(Map<Integer, String> allGroups) {
+        this.mAllGroups = allGroups;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_browse_featured_all_birds, container, false);
+        final String filterTypeArgument = getArguments().getString("filter_type");
+        // Requires fragment arguments. A missing, empty or unrecognised "filter_type" falls back
+        // to RARE; only "NOTABLE", in any letter case, selects NOTABLE.
+        if (TextUtils.isEmpty(filterTypeArgument) || !filterTypeArgument.equalsIgnoreCase(FilterTypes.NOTABLE.name())) {
+            filterType = FilterTypes.RARE;
+        } else {
+            filterType = FilterTypes.NOTABLE;
+        }
+        return rootView;
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Only this host type gets totals saved and titles updated; any other host leaves the
+        // reference null and that step is skipped.
+        if (activity instanceof BrowseNotableRareSpeciesActivity) {
+            browseNotableRareSpeciesActivity = (BrowseNotableRareSpeciesActivity) activity;
+        }
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this the framework never calls onCreateOptionsMenu, so the search view is never
+        // set up.
+        setHasOptionsMenu(true);
+
+    }
+
+
+    /**
+     * Needs rootView and filterType from onCreateView, so it runs from onActivityCreated. The data
+     * is prepared before the adapter is built because the adapter takes the header list and child
+     * map.
+     */
+    private void initExpandableListView() {
+        nbExpandableListView = (ExpandableListView) rootView.findViewById(R.id.exp_lv_featured_all);
+        tvBottomScreenMsg = (TextView) rootView.findViewById(R.id.tv_bottom_msg);
+        updateSightingMessageString();
+
+        prepareDataFeaturedBirds();
+        nbExpandableListAdapter = new FeaturedExpandableListViewAdapter(getActivity(), nbListDataHeader, nbListDataChild,
+                FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+        nbExpandableListView.setAdapter(nbExpandableListAdapter);
+
+        // Listview on child click listener
+        nbExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v,
+                                        int groupPosition, int childPosition, long id) {
+                Intent intent = new Intent(getActivity(), ChecklistActivity.class);
+
+                // Positions come from the list view, so they index the adapter's current data,
+                // including any active search filter.
+                ExpandableListAdapter exAdapter = parent.getExpandableListAdapter();
+                ListedBird listedBird = (ListedBird) exAdapter.getChild(groupPosition, childPosition);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("listed_bird", listedBird);
+                intent.putExtras(bundle);
+                startActivity(intent);
+                return true;
+            }
+        });
+
+        nbExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v,
+                                        int groupPosition, long id) {
+                // Returning false leaves expand and collapse to ExpandableListView's default
+                // handling.
+                return false;
+            }
+        });
+
+        // Show the bottom message only while the list is scrolled to the top
+        nbExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Item 0 visible means the list is at the top; this runs on every scroll callback.
+                if (firstVisibleItem == 0) {
+                    tvBottomScreenMsg.setVisibility(View.VISIBLE);
+
+                } else {
+                    tvBottomScreenMsg.setVisibility(View.GONE);
+                }
+            }
+        });
+        // Groups start expanded, without animation.
+        expandAllGroups();
+    }
+
+
+    private void updateSightingMessageString() {
+        Resources res = getResources();
+        // The format arguments are confirmed text, distance, unit text and weeks, in that order;
+        // both message resources must take those four with matching types. For example
+        // confirmed_only, 10, kilometers and 2 fill all four.
+        final String unFormattedMsg = res.getString(FilterTypes.NOTABLE == filterType ? R.string.notable_sighting_msg : R.string.rare_sighting_msg);
+        int searchDistance = BirdsEyeSharedPrefsHelper.getSearchDistance(getActivity(), filterType);
+        boolean isConfirmed = BirdsEyeSharedPrefsHelper.getConfirmedOnly(getActivity(), filterType);
+        String confirmedStr = isConfirmed ? res.getString(R.string.confirmed_only) : res.getString(R.string.confirmed_or_not);
+        String distanceTypeStr = res.getString(R.string.miles);
+        DistanceType distanceType = BirdsEyeSharedPrefsHelper.getSearchDistanceType(getActivity(), filterType);
+        // Any DistanceType other than KILOMETERS keeps the miles text.
+        if (distanceType.equals(DistanceType.KILOMETERS)) {
+            distanceTypeStr = res.getString(R.string.kilometers);
+        }
+
+        int searchWeeks = BirdsEyeSharedPrefsHelper.getSearchTimeFrameInWeeks(getActivity(), filterType);
+        tvBottomScreenMsg.setText(String.format(unFormattedMsg,
+                confirmedStr, searchDistance, distanceTypeStr, searchWeeks));
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initExpandableListView();
+        // Bundle.getDouble returns 0.0 when the key is missing.
+        browsingLat = getArguments().getDouble("latitude");
+        browsingLng = getArguments().getDouble("longitude");
+    }
+
+
+    /*
+    * Preparing the list data
+    */
+    private void prepareDataFeaturedBirds() {
+        // Both collections are created once and cleared on each call, so a repeat call rebuilds
+        // them instead of appending.
+        if (nbListDataHeader == null)
+            nbListDataHeader = new ArrayList<String>();
+
+        if (nbListDataChild == null)
+            nbListDataChild = new HashMap<String, List<ListedBird>>();
+
+        if (getArguments() != null) {
+            try {
+                // The cast checks only that the value is a TreeMap; element types are unchecked
+                // and surface later, outside this catch. A null "featured_birds" throws at size(),
+                // which is not a ClassCastException.
+                @SuppressWarnings("unchecked")
+                TreeMap<Integer, ArrayList<ListedBird>> allBirds =
+                        (TreeMap<Integer, ArrayList<ListedBird>>) getArguments().getSerializable("featured_birds");
+                Log.d(TAG, "Extract Data for Featured Birds - All : " + allBirds.size());
+                int totalNearbyBirds = 0;
+                nbListDataHeader.clear();
+                nbListDataChild.clear();
+                // TreeMap iterates in ascending key order, so headers appear sorted by group key.
+                // Null or empty lists are skipped, so no empty group is shown and they add 0 to
+                // the total.
+                for (Integer key : allBirds.keySet()) {
+                    ArrayList<ListedBird> birds = allBirds.get(key);
+                    if (birds != null && birds.size() > 0) {
+                        totalNearbyBirds += allBirds.get(key).size();
+                        // The child map is keyed by group name, so two keys sharing a name would
+                        // give one map entry but two headers.
+                        nbListDataChild.put(mAllGroups.get(key), birds);
+                        nbListDataHeader.add(mAllGroups.get(key));
+                    }
+                }
+                // The total goes to the Notable or Rare setting according to the activity's
+                // current mode and is stored before updateTitles is called.
+                if (browseNotableRareSpeciesActivity != null) {
+                    if (browseNotableRareSpeciesActivity.isShowingNotable()) {
+                        BirdsEyeSharedPrefsHelper.setNotableAllTotalBirds(getActivity(), totalNearbyBirds);
+                    } else {
+                        BirdsEyeSharedPrefsHelper.setRareAllTotalBirds(getActivity(), totalNearbyBirds);
+                    }
+                    browseNotableRareSpeciesActivity.updateTitles(FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+                }
+            } catch (ClassCastException ex) {
+                Log.e(TAG, "Failed to prepare", ex);
+            }
+        }
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_browse_featured_all_birds_frag, menu);
+        setupSearchView(menu);
+    }
+
+
+    /**
+     * Setup search view listener
+     *
+     * @param menu The menu
+     */
+    private void setupSearchView(Menu menu) {
+        SearchManager searchManager = (SearchManager)
+                getActivity().getSystemService(Context.SEARCH_SERVICE);
+
+        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setSearchableInfo(
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
+        SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                // Filtering happens only on submit. Groups are re-expanded afterwards so that
+                // every group left by the filter is open.
+                nbExpandableListAdapter.filterData(query);
+                expandAllGroups();
+                searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Typing alone does not filter; only clearing the text resets to the full list.
+                // Non-empty changes are consumed with no effect until submit.
+                if (TextUtils.isEmpty(newText)) {
+                    nbExpandableListAdapter.filterData(newText);
+                    expandAllGroups();
+                    searchView.clearFocus();
+                    return true;
+                } else {
+                    return true;
+                }
+            }
+        };
+        searchView.setOnQueryTextListener(searchQueryListener);
+    }
+
+
+    private void expandAllGroups() {
+        // Uses the adapter's current group count, so after filtering only the remaining groups are
+        // expanded.
+        for (int i = 0; i < nbExpandableListAdapter.getGroupCount(); i++) {
+            nbExpandableListView.expandGroup(i, false);
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The search item is consumed here; its action view handles its own expansion.
+        if (item.getItemId() == R.id.action_search) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public void closeSearchView() {
+        // searchView is null until onCreateOptionsMenu has run, so this does nothing before then.
+        if (searchView != null) {
+            searchView.clearFocus();
+            // An empty query is never submitted. If the box held text, clearing it fires
+            // onQueryTextChange with empty text, which resets the filter and re-expands all
+            // groups.
+            searchView.setQuery("", true);
+        }
+    }
+
+}
