@@ -400,7 +400,7 @@ public class BirdsListActivity extends PurchaseItemActivity implements BirdsEyeC
                 List<Product> subsList = dbHandler.getAllProducts();
                 List<Product> usersSubsList = new ArrayList<Product>();
                 for(Product subs : subsList){
-                    if(subscription.isPurchased()){
+                    if(subs.isPurchased()){
                         usersSubsList.add(subs);
                     }
                 }

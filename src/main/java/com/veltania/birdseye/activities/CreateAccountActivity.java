@@ -59,6 +59,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
         mErrorText = (TextView) findViewById(R.id.error_text);
         mCreateAccountBtn = (Button) findViewById(R.id.create_accnt_button);
         mCreateAccountBtn.setOnClickListener(this);
+        ((CompoundButton) findViewById(R.id.newsletter_check_box)).setOnCheckedChangeListener(this);
     }
 
     @Override

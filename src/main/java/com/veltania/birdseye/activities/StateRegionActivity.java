@@ -299,13 +299,10 @@ public class StateRegionActivity extends Activity implements View.OnClickListene
 		
 	}
 	
-	/**
-	 * The intent carries no extra; the next screen learns the region only through the preferences
-	 * written before this call.
-	 */
 	private void startTimeFrameActivity(Region_ region)
 	{
 		Intent timeFrameIntent = new Intent(this, TimeFrameActivity.class);
+		timeFrameIntent.putExtra("regions", region);
 		startActivity(timeFrameIntent);
 	}
 	

@@ -40,7 +40,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         resetPasswordButton = (Button) rootView.findViewById(R.id.reset_password_button);
         mEmailEditText = (EditText)rootView.findViewById(R.id.email_edit_text);
-        mErrorText = (TextView)rootView.findViewById(R.id.email_edit_text);
+        mErrorText = (TextView)rootView.findViewById(R.id.error_text);
         resetPasswordButton.setOnClickListener(this);
         return rootView;
     }

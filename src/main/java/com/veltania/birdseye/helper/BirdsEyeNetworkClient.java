@@ -69,7 +69,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
     private static final String BIRDS_RARE = "birds/rare?weeks=%d";
     private static final String BIRDS_NOTABLE = "birds/notable?lat=%s&lng=%s&dist=%d&weeks=%d";
     private static final String BIRDS_NEARBY = "birds/nearby?lat=%s&lng=%s&dist=%d&weeks=%d";
-    public static final String BIRDEYE_BASE_URL = "https://api.fieldguide.example/";
+    public static final String BIRDEYE_BASE_URL = System.getProperty("birdseye.base_url", "https://api.fieldguide.example/");
     public static final String BITH_AUTH_TOKEN_HEADER = "BITH-AuthToken";
     public static final String BITH_USERID_HEADER = "BITH-UserID";
     public static final String EBIRD_USERNAME_HEADER = "BITH-eBird-Username";
@@ -539,7 +539,6 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 try {
                     if(response.statusCode == 204){
                          // No need to load updates
-                        latch.countDown();
                     } else if (response.statusCode == 200){
                         // Delete existing data and Insert the latest from /products/list API
                         db.dropTablesAndInsertProductsData(response.data);

@@ -56,15 +56,15 @@ public class DateTimeHelper {
         return quarterMonthNumbers;
     }
 
-    // Zero-based month times four plus the zero-based week of the month, capped at 4
+    // Zero-based month times four plus the zero-based week of the month, capped at 3
     public static Integer currentQuarterMonth() {
         Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH);
         // WEEK_OF_MONTH starts at 1. For example, March (2) in its second week gives 2 * 4 + 1 =
         // 9.
         int weekOfMonth = cal.get(Calendar.WEEK_OF_MONTH) - 1;
-        if (weekOfMonth > 4) {
-            weekOfMonth = 4;
+        if (weekOfMonth > 3) {
+            weekOfMonth = 3;
         }
         return month * 4 + weekOfMonth;
     }

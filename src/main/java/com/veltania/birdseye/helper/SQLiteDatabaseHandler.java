@@ -1863,8 +1863,8 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * birdID is matched against plumages.bird_id, which insertBirdWithPlumages fills with the
-     * birds row id, not the taxon id. Returns column 4 of one plumage row, or null when the bird
-     * has none.
+     * birds row id, not the taxon id. Returns column 5 (list_photo) of one plumage row, or null
+     * when the bird has none.
      */
     public String getBirdPlumageListURL(long birdID) {
         String selectPlumagesSql = "SELECT * FROM plumages WHERE bird_id = " + birdID + " LIMIT 1";
@@ -1878,7 +1878,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 return s;
             }
-            s = cursor.getString(4);
+            s = cursor.getString(5);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -256,7 +256,7 @@ public class DownloadService extends IntentService {
         long startTime = System.currentTimeMillis();
         if (!Utility.isPhotosSaved(taxonId)) {
 
-            String photoUrl = "https://api.wildlife-guide.example/" + String.format(BIRD_PHOTOS_URI, taxonId);
+            String photoUrl = BirdsEyeNetworkClient.BIRDEYE_BASE_URL + String.format(BIRD_PHOTOS_URI, taxonId);
             HttpClient httpClient = new DefaultHttpClient();
             Map<String, String> headers = new HashMap<String, String>();
             HttpUriRequest httpReq = new HttpGet(photoUrl.toString());
@@ -329,7 +329,7 @@ public class DownloadService extends IntentService {
      */
     private void dowloadAudio(int taxonId) {
         if (!Utility.isSoundSaved(taxonId)) {
-            String soundUrl = "https://api.wildlife-guide.example/" + String.format("birds/sounds?taxonid=%d", taxonId);
+            String soundUrl = BirdsEyeNetworkClient.BIRDEYE_BASE_URL + String.format("birds/sounds?taxonid=%d", taxonId);
             HttpClient httpClient = new DefaultHttpClient();
             Map<String, String> headers = new HashMap<String, String>();
             HttpUriRequest httpReq = new HttpGet(soundUrl.toString());
