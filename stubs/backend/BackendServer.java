@@ -477,6 +477,15 @@ public class BackendServer {
     }
 
     private static void status(HttpExchange ex, int status) throws IOException {
-        ex.sendResponseHeaders(status, -1);
+        if (status < 400) {
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        // Errors carry a small body, as the client's HTTP stack reads an error stream for them.
+        byte[] body = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
     }
 }

@@ -139,7 +139,7 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
 
         LanguageModel language_model13 = new LanguageModel();
         language_model13.setName(getString(R.string.espanol_panama));
-        language_model13.setCode(getString(R.string.espanol_mexico_code));
+        language_model13.setCode(getString(R.string.espanol_panama_code));
         languageModelArrayList.add(language_model13);
 
         LanguageModel language_model14 = new LanguageModel();

@@ -97,6 +97,13 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissDialog();
+                    // Volley delivers every non-2xx status here, so a 400 never reaches the
+                    // success listener: it means no account uses the email.
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                        ErrorUtil.showErrorDialog(getActivity(), R.string.error_email_not_found_title,
+                                R.string.error_email_nofound_message);
+                        return;
+                    }
                     ErrorUtil.showErrorDialog(getActivity(), R.string.error_server_title,
                             R.string.error_server_message);
                 }

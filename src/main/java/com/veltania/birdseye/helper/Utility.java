@@ -446,6 +446,7 @@ public class Utility implements BirdsEyeConstants {
 		});
 	    
 	    Intent mIntent = new Intent(BirdsEyeApplication.getApplication(), DownloadService.class);
+	    mIntent.putExtra("download_receiver", mReceiver);
 	    // An unknown downloadType leaves the "download_type" extra unset.
 	    switch(downloadType) {
 	    	case DOWNLOAD_ALL :

@@ -1,0 +1,69 @@
+package com.veltania.birdseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.veltania.birdseye.activities.EditListActivity;
+import com.veltania.birdseye.activities.HomeActivity;
+import com.veltania.birdseye.activities.LifeListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 12 and 13: the signed-in user's life list, shown from the server and edited in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeListTest {
+
+    /** Job 12: Home's "My ... Bird List" row opens the life list, which shows the server's records. */
+    @Test
+    public void homeRowShowsTheServersLifeList() throws Exception {
+        Intent started = Host.launch();
+        Birder.signIn("lifelist");
+        Birder.record("US-TX-453", "life", 101, 401);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+
+        Birder.tapRow(home.findViewById(R.id.list_view_birdseye), "Bird List");
+        ListView list = Birder.next(home, LifeListActivity.class).findViewById(R.id.life_list);
+
+        Host.waitUntil(() -> list.getAdapter() != null);
+        String shown = Birder.shown(list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("Mallard") && shown.contains("Northern Cardinal") && shown.contains("BirdsEye Record"));
+    }
+
+    /** Job 13: the life list's Edit menu ticks and unticks species; Done sends the change, the list shows it. */
+    @Test
+    public void editingTheListSendsTheChangeAndShowsIt() throws Exception {
+        Host.launch();
+        Birder.signIn("editlist");
+        Birder.record("world", "life", 101);
+        LifeListActivity lifeList = Robolectric.buildActivity(LifeListActivity.class).setup().get();
+        ListView list = lifeList.findViewById(R.id.life_list);
+        Host.waitUntil(() -> list.getAdapter() != null);
+
+        shadowOf(lifeList).clickMenuItem(R.id.action_edit_list);
+        ShadowActivity.IntentForResult request = shadowOf(lifeList).getNextStartedActivityForResult();
+        assertEquals(EditListActivity.class.getName(), request.intent.getComponent().getClassName());
+        EditListActivity edit = Robolectric.buildActivity(EditListActivity.class, request.intent).setup().get();
+        ListView birds = edit.findViewById(R.id.life_year_list);
+        Birder.tapRow(birds, "Blue Jay");
+        Birder.tapRow(birds, "Mallard");
+        shadowOf(edit).clickMenuItem(R.id.done_btb);
+        Host.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(lifeList).receiveResult(request.intent, Activity.RESULT_OK, null);
+        Host.waitUntil(() -> Birder.shown(list).contains("Blue Jay"));
+        assertFalse(Birder.shown(list).contains("Mallard"));
+        assertEquals("{\"bith\":[402],\"partner\":[]}", Birder.serverList("world", "life"));
+    }
+}
