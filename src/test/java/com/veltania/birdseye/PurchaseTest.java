@@ -78,7 +78,7 @@ public class PurchaseTest {
 
     private static String status(Activity restore) {
         TextView text = restore.findViewById(R.id.restore_status_text);
-        Host.waitUntil(() -> text.getText().length() > 0);
+        Host.waitUntil(() -> text.getText().length() > 0 && !text.getText().toString().equals(restore.getString(R.string.restore_in_progress)));
         return text.getText().toString();
     }
 }

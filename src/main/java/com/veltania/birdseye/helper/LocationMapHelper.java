@@ -60,9 +60,10 @@ public class LocationMapHelper implements BirdsEyeConstants {
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     public static LocationMapHelper getInstance(Context context) {
-        // The first context passed is kept for the life of the process, and later contexts are
-        // ignored. Returns null if construction threw.
-        if (instance == null) {
+        // Each screen gets a helper bound to its own context: a kept earlier screen may be gone,
+        // and its info-window taps would start screens and show dialogs from a destroyed
+        // activity. Returns null if construction threw.
+        if (instance == null || instance.mContext != context) {
             try {
                 instance = new LocationMapHelper(context);
             } catch (Exception e) {

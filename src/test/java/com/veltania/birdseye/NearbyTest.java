@@ -1,0 +1,35 @@
+package com.veltania.birdseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActionBar;
+import android.widget.TextView;
+
+import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: Home "Browse nearby birds" lists the species seen near Austin in three counted tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    @Test
+    public void browseNearbyShowsCountedTabsWithoutLifeListBirdsInNeeds() throws Exception {
+        // Mallard (101) is already on the user's life list, so Needs leaves it out.
+        BrowseNearbySpeciesActivity nearby = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class,
+                NearAustin.tapRow(NearAustin.home(false, 101), "Browse nearby birds")).setup().get();
+        ActionBar bar = nearby.getActionBar();
+        Host.waitUntil(() -> bar.getTabCount() == 3);
+        // Without a membership the server lists its 6 most reported species and counts 3 more.
+        assertEquals("Nearby 6", bar.getTabAt(0).getText().toString());
+        assertEquals("Recent 6", bar.getTabAt(1).getText().toString());
+        assertEquals("Needs 5", bar.getTabAt(2).getText().toString());
+        TextView footer = nearby.findViewById(R.id.tv_bottom_msg);
+        assertEquals("Sightings within 25 miles in the last 4 weeks", footer.getText().toString());
+        assertTrue(((TextView) nearby.findViewById(R.id.text_additional)).getText().toString().contains("Unlock an additional 3 species"));
+    }
+}
