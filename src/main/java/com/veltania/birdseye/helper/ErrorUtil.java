@@ -95,12 +95,7 @@ public class ErrorUtil {
                         context.startActivity(intent);
                     }
                 })
-                .setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(negativeBtnText, null);
         builder.create().show();
     }
 
@@ -120,12 +115,7 @@ public class ErrorUtil {
                         activity.startActivity(intent);
                     }
                 })
-                .setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(negativeBtnText, null);
         builder.create().show();
     }
 
@@ -194,12 +184,7 @@ public class ErrorUtil {
                         activity.startActivity(intent);
                     }
                 })
-                .setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(negativeBtnText, null);
         builder.create().show();
     }
 
@@ -219,12 +204,7 @@ public class ErrorUtil {
                         activity.startActivity(intent);
                     }
                 })
-                .setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(negativeBtnText, null);
         builder.create().show();
     }
 
@@ -235,12 +215,7 @@ public class ErrorUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(btnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setPositiveButton(btnText, null);
         builder.create().show();
     }
 }
