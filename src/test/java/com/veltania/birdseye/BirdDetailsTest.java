@@ -73,8 +73,7 @@ public class BirdDetailsTest {
     public void galleryShowsPhotosWithIndicator() {
         BirdDetailsActivity details = open(401);
         shadowOf(details).clickMenuItem(R.id.action_gallery);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        GalleryActivity gallery = SignIn.next(details, GalleryActivity.class);
         ViewPager pager = gallery.findViewById(R.id.view_pager);
         assertTrue(pager.getAdapter() instanceof ImageSlideAdapter);
         assertEquals(2, pager.getAdapter().getCount());

@@ -12,7 +12,6 @@ import com.veltania.birdseye.activities.BirdsGuideStoreActivity;
 import com.veltania.birdseye.activities.BrowseAllSpeciesActivity;
 import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.model.Bird;
-import com.veltania.birdseye.model.BirdsEye;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,33 +29,18 @@ public class BrowseAllSpeciesTest {
         Host.launch();
         SignIn.newUserOwning("guide.texasbirds");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.launch()).setup().get();
-        ListView rows = home.findViewById(R.id.list_view_birdseye);
-        Activity browse = Robolectric.buildActivity(BrowseAllSpeciesActivity.class,
-                click(home, rows, row(rows, home.getString(R.string.browse_all_species)))).setup().get();
+        Activity browse = SignIn.fromHomeRow(home, home.getString(R.string.browse_all_species), BrowseAllSpeciesActivity.class);
         ListView birds = browse.findViewById(R.id.list_view_all_species);
         Host.waitUntil(() -> birds.getAdapter() != null);
         assertEquals(12, birds.getAdapter().getCount());
 
-        Intent owned = click(browse, birds, row(birds, "Northern Cardinal"));
+        SignIn.tapRow(birds, "Northern Cardinal");
+        Intent owned = shadowOf(browse).getNextStartedActivity();
         assertEquals(BirdDetailsActivity.class.getName(), owned.getComponent().getClassName());
         assertEquals(401, ((Bird) owned.getParcelableExtra("bird")).getTaxonId().intValue());
-        Intent other = click(browse, birds, row(birds, "Mallard"));
+        SignIn.tapRow(birds, "Mallard");
+        Intent other = shadowOf(browse).getNextStartedActivity();
         assertEquals(BirdsGuideStoreActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(101, ((Bird) other.getParcelableExtra("bird")).getTaxonId().intValue());
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (name.equals(item instanceof Bird ? ((Bird) item).getComname() : ((BirdsEye) item).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static Intent click(Activity screen, ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        return shadowOf(screen).getNextStartedActivity();
     }
 }

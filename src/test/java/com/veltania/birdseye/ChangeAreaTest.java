@@ -36,9 +36,9 @@ public class ChangeAreaTest {
     @Before
     public void signedInWithRecords() throws Exception {
         Host.launch();
-        Birder.signIn("area");
-        Birder.record("US-TX-453", "life", 101);
-        Birder.record("US-NY-061", "2019", 402);
+        SignIn.signedIn();
+        SignIn.record("US-TX-453", "life", 101);
+        SignIn.record("US-NY-061", "2019", 402);
     }
 
     /** The life list's Change area menu → country → state → county → Life shows that county's list. */
@@ -46,16 +46,16 @@ public class ChangeAreaTest {
     public void countyAndLifeShowThatCountysList() {
         LifeListActivity lifeList = Robolectric.buildActivity(LifeListActivity.class).setup().get();
         shadowOf(lifeList).clickMenuItem(R.id.action_change_area);
-        Activity country = byCountry(Birder.next(lifeList, ChangeAreaActivity.class));
-        Birder.tapRow(country.findViewById(R.id.region_list), "United States");
-        Activity state = Birder.next(country, StateRegionActivity.class);
-        Birder.tapRow(state.findViewById(R.id.region_list), "Texas");
-        Activity county = Birder.next(state, SubRegionStateActivity.class);
-        Birder.tapRow(county.findViewById(R.id.region_list), "Travis");
-        Activity timeFrame = Birder.next(county, TimeFrameActivity.class);
+        Activity country = byCountry(SignIn.next(lifeList, ChangeAreaActivity.class));
+        SignIn.tapRow(country.findViewById(R.id.region_list), "United States");
+        Activity state = SignIn.next(country, StateRegionActivity.class);
+        SignIn.tapRow(state.findViewById(R.id.region_list), "Texas");
+        Activity county = SignIn.next(state, SubRegionStateActivity.class);
+        SignIn.tapRow(county.findViewById(R.id.region_list), "Travis");
+        Activity timeFrame = SignIn.next(county, TimeFrameActivity.class);
         timeFrame.findViewById(R.id.major_region_text).performClick();
 
-        LifeListActivity shown = Birder.next(timeFrame, LifeListActivity.class);
+        LifeListActivity shown = SignIn.next(timeFrame, LifeListActivity.class);
         assertEquals("My Life Bird List Travis", shown.getActionBar().getTitle());
         assertList(shown, "Mallard", 1);
     }
@@ -67,29 +67,29 @@ public class ChangeAreaTest {
     @Test
     public void recentListsStateLevelAndMajorRegionChoices() {
         Activity country = byCountry(Robolectric.buildActivity(ChangeAreaActivity.class).setup().get());
-        Birder.tapRow(country.findViewById(R.id.region_list), "United States");
-        Activity state = Birder.next(country, StateRegionActivity.class);
+        SignIn.tapRow(country.findViewById(R.id.region_list), "United States");
+        Activity state = SignIn.next(country, StateRegionActivity.class);
         state.findViewById(R.id.headertext_entire_region).performClick();
-        Birder.next(state, TimeFrameActivity.class).findViewById(R.id.country_text).performClick();
+        SignIn.next(state, TimeFrameActivity.class).findViewById(R.id.country_text).performClick();
 
         ChangeAreaActivity area = Robolectric.buildActivity(ChangeAreaActivity.class).setup().get();
         area.findViewById(R.id.major_region_text).performClick();
-        Activity major = Birder.next(area, MajorRegionActivity.class);
-        Birder.tapRow(major.findViewById(R.id.region_list), "ABA Area");
-        Activity timeFrame = Birder.next(major, TimeFrameActivity.class);
+        Activity major = SignIn.next(area, MajorRegionActivity.class);
+        SignIn.tapRow(major.findViewById(R.id.region_list), "ABA Area");
+        Activity timeFrame = SignIn.next(major, TimeFrameActivity.class);
         timeFrame.findViewById(R.id.major_region_text).performClick();
-        assertList(Birder.next(timeFrame, LifeListActivity.class), "Blue Jay", 2);
+        assertList(SignIn.next(timeFrame, LifeListActivity.class), "Blue Jay", 2);
 
         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(Host.app());
         // TimeFrameActivity stores each choice in the background; the state-level one only if given "regions".
         Host.waitUntil(() -> db.getRecentRegionFromDB().size() == 2);
         area = Robolectric.buildActivity(ChangeAreaActivity.class).setup().get();
         area.findViewById(R.id.recent_text).performClick();
-        Activity recent = Birder.next(area, RecentActivity.class);
+        Activity recent = SignIn.next(area, RecentActivity.class);
         ListView rows = recent.findViewById(R.id.recent_region_list);
-        Birder.tapRow(rows, "United States - " + year);
-        assertTrue(Birder.shown(rows).contains("ABA Area - Life"));
-        assertList(Birder.next(recent, LifeListActivity.class), "Mallard", 1);
+        SignIn.tapRow(rows, "United States - " + year);
+        assertTrue(SignIn.shown(rows).contains("ABA Area - Life"));
+        assertList(SignIn.next(recent, LifeListActivity.class), "Mallard", 1);
         assertEquals("US", BirdsEyeSharedPrefsHelper.getRegion(Host.app()));
     }
 
@@ -97,13 +97,13 @@ public class ChangeAreaTest {
     private static Activity byCountry(ChangeAreaActivity area) {
         Host.waitUntil(() -> BirdsEyeSharedPrefsHelper.getRegionDatabaseTableStatus(Host.app()));
         area.findViewById(R.id.country_text).performClick();
-        return Birder.next(area, CountryActivity.class);
+        return SignIn.next(area, CountryActivity.class);
     }
 
     private static void assertList(LifeListActivity lifeList, String bird, int count) {
         ListView list = lifeList.findViewById(R.id.life_list);
         Host.waitUntil(() -> list.getAdapter() != null);
-        assertEquals(Birder.shown(list), count, list.getAdapter().getCount());
-        assertTrue(Birder.shown(list).contains(bird));
+        assertEquals(SignIn.shown(list), count, list.getAdapter().getCount());
+        assertTrue(SignIn.shown(list).contains(bird));
     }
 }

@@ -16,7 +16,6 @@ import com.veltania.birdseye.helper.BirdsEyeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,8 +27,8 @@ public class FilterTest {
 
     @Test
     public void nearbyFilterChangesFooterAndRequest() throws Exception {
-        BrowseNearbySpeciesActivity nearby = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class,
-                NearAustin.tapRow(NearAustin.home(false), "Browse nearby birds")).setup().get();
+        BrowseNearbySpeciesActivity nearby = SignIn.fromHomeRow(SignIn.signedInHomeNearAustin(false),
+                "Browse Nearby Birds", BrowseNearbySpeciesActivity.class);
         FilterActivity filter = openFilter(nearby);
         distanceLabel(filter, "5").performClick();
         filter.findViewById(R.id.radio_btn_kms).performClick();
@@ -48,8 +47,8 @@ public class FilterTest {
 
     @Test
     public void notableFilterOffersAllDistancesToMembersAndSavesConfirmedOnly() throws Exception {
-        BrowseNotableRareSpeciesActivity notable = Robolectric.buildActivity(BrowseNotableRareSpeciesActivity.class,
-                NearAustin.tapRow(NearAustin.home(true), "Notable and Rare")).setup().get();
+        BrowseNotableRareSpeciesActivity notable = SignIn.fromHomeRow(SignIn.signedInHomeNearAustin(true),
+                "Notable and Rare", BrowseNotableRareSpeciesActivity.class);
         FilterActivity filter = openFilter(notable);
         ViewGroup stops = filter.findViewById(R.id.layout_seekbar_distance);
         List<String> labels = new ArrayList<>();
@@ -70,7 +69,7 @@ public class FilterTest {
 
     private static FilterActivity openFilter(Activity browse) {
         shadowOf(browse).clickMenuItem(R.id.filter);
-        return Robolectric.buildActivity(FilterActivity.class, shadowOf(browse).getNextStartedActivity()).setup().get();
+        return SignIn.next(browse, FilterActivity.class);
     }
 
     private static TextView distanceLabel(FilterActivity filter, String text) {
@@ -85,6 +84,6 @@ public class FilterTest {
 
     private static <T extends Activity> T saveAndOpen(FilterActivity filter, Class<T> browse) {
         shadowOf(filter).clickMenuItem(R.id.action_save);
-        return Robolectric.buildActivity(browse, shadowOf(filter).getNextStartedActivity()).setup().get();
+        return SignIn.next(filter, browse);
     }
 }

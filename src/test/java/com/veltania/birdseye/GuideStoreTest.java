@@ -31,9 +31,7 @@ public class GuideStoreTest {
     @Test
     public void homeStoreShowsAllAndPurchasedTabsWithStorePrices() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.launch()).setup().get();
-        Steps.clickRow(home.findViewById(R.id.list_view_birdseye), "Bird Guide Store");
-        Activity store = Robolectric.buildActivity(BirdsGuideStoreActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity store = SignIn.fromHomeRow(home, "Bird Guide Store", BirdsGuideStoreActivity.class);
         ActionBar bar = store.getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 2 && store.findViewById(R.id.tv_empty_result) != null);
         assertEquals("All", bar.getTabAt(0).getText());
@@ -44,7 +42,7 @@ public class GuideStoreTest {
         assertEquals("$4.99", price(all, "Birds of Central Texas"));
         assertEquals("From $1.99/mo", price(all, "BirdsEye Membership"));
 
-        Steps.clickRow(all, "Birds of New York City");
+        SignIn.tapRow(all, "Birds of New York City");
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("newyorkbirds", ((Product) detail.getParcelableExtra("store_item")).getId());
@@ -53,25 +51,23 @@ public class GuideStoreTest {
     @Test
     public void detailOpensIntroTextAndSpeciesList() {
         Host.launch();
-        Product texas = Steps.product("texasbirds");
+        Product texas = SignIn.storedProduct("texasbirds");
         StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class,
                 new Intent(Host.app(), StoreDetailActivity.class).putExtra("store_item", texas)).setup().get();
         assertEquals("Birds of Central Texas", ((TextView) detail.findViewById(R.id.tv_package_name)).getText());
 
         detail.findViewById(R.id.btn_introtext).performClick();
-        Activity intro = Robolectric.buildActivity(IntroTextActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Activity intro = SignIn.next(detail, IntroTextActivity.class);
         WebView web = intro.findViewById(R.id.webview_intro_text);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Look for the new photos"));
 
         detail.findViewById(R.id.btn_bird_list).performClick();
-        Activity list = Robolectric.buildActivity(BirdsListActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Activity list = SignIn.next(detail, BirdsListActivity.class);
         ListView birds = list.findViewById(R.id.list_view_birds_list);
         Host.waitUntil(() -> birds.getAdapter() != null);
         assertEquals("4", ((TextView) list.findViewById(R.id.tv_species_val)).getText().toString());
         assertEquals("4", ((TextView) list.findViewById(R.id.tv_sounds_val)).getText().toString());
-        Steps.clickRow(birds, "Golden-cheeked Warbler"); // checks the row is listed
+        SignIn.tapRow(birds, "Golden-cheeked Warbler"); // checks the row is listed
     }
 
     private static String price(ListView list, String name) {

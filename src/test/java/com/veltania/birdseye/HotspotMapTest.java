@@ -13,11 +13,9 @@ import android.widget.TextView;
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
 import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.LocationMapActivity;
-import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,7 +28,7 @@ public class HotspotMapTest {
 
     @Test
     public void hotspotMarkerOpensItsSpeciesList() throws Exception {
-        LocationMapActivity map = openMap(NearAustin.home(false));
+        LocationMapActivity map = openMap(SignIn.signedInHomeNearAustin(false));
         ViewGroup markers = markers(map);
         // Hotspots within 25 km with sightings in the last 4 weeks (Balcones, 40 km away, is not).
         List<String> titles = new ArrayList<>();
@@ -40,8 +38,7 @@ public class HotspotMapTest {
         assertEquals(List.of("Hornsby Bend Bird Observatory", "Lady Bird Lake", "Commons Ford Ranch Metro Park"), titles);
 
         markers.getChildAt(1).performClick();
-        BrowseNearbySpeciesActivity hotspot = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class,
-                shadowOf(map).getNextStartedActivity()).setup().get();
+        BrowseNearbySpeciesActivity hotspot = SignIn.next(map, BrowseNearbySpeciesActivity.class);
         ActionBar bar = hotspot.getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 3);
         assertEquals("Lady Bird Lake", bar.getTitle().toString());
@@ -53,10 +50,7 @@ public class HotspotMapTest {
 
     @Test
     public void signedOutTapOnHotspotAsksToRegister() {
-        Host.locate(Host.AUSTIN_LAT, Host.AUSTIN_LNG);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.launch()).setup().get();
-        Host.waitUntil(() -> BirdsEyeSharedPrefsHelper.getCurrentLocationLatitude(home) > 0);
-        LocationMapActivity map = openMap(home);
+        LocationMapActivity map = openMap(SignIn.homeNearAustin());
         markers(map).getChildAt(0).performClick();
         assertNull(shadowOf(map).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -65,7 +59,7 @@ public class HotspotMapTest {
     }
 
     private static LocationMapActivity openMap(HomeActivity home) {
-        return Robolectric.buildActivity(LocationMapActivity.class, NearAustin.tapRow(home, "Browse by location")).setup().get();
+        return SignIn.fromHomeRow(home, "Browse by Location", LocationMapActivity.class);
     }
 
     /** The maps stand-in's view: one row per titled marker, a click on a row taps its info window. */

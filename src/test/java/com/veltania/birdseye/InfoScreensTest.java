@@ -31,7 +31,7 @@ public class InfoScreensTest {
         View banner = home.findViewById(R.id.new_message_text);
         Host.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
-        assertPageShows(Birder.next(home, MessageActivity.class).findViewById(R.id.webview_message), "Fork-tailed Flycatcher");
+        assertPageShows(SignIn.next(home, MessageActivity.class).findViewById(R.id.webview_message), "Fork-tailed Flycatcher");
     }
 
     /** Job 28: Home's About button opens About, which loads apps/about. */
@@ -39,18 +39,18 @@ public class InfoScreensTest {
     public void aboutButtonOpensTheAboutPage() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.launch()).setup().get();
         ((ViewGroup) home.findViewById(R.id.text_view_login_name).getParent()).getChildAt(1).performClick();
-        assertPageShows(Birder.next(home, AboutActivity.class).findViewById(R.id.webview_about_info), "About BirdsEye");
+        assertPageShows(SignIn.next(home, AboutActivity.class).findViewById(R.id.webview_about_info), "About BirdsEye");
     }
 
     /** Job 29: a long press on Home's "User: <email>" label lists the account and the stored data. */
     @Test
     public void longPressOnUserLabelOpensTroubleshooting() throws Exception {
         Intent started = Host.launch();
-        String email = Birder.signIn("trouble");
+        String email = SignIn.signedIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
         home.findViewById(R.id.text_view_login_name).performLongClick();
 
-        String shown = Birder.shown(Birder.next(home, TroubleshootingActivity.class).findViewById(R.id.list_view_troubleshooting));
+        String shown = SignIn.shown(SignIn.next(home, TroubleshootingActivity.class).findViewById(R.id.list_view_troubleshooting));
         assertTrue(shown, shown.contains("Username: " + email) && shown.contains("Taxons: #12")
                 && shown.contains("Token: " + BirdsEyeSharedPrefsHelper.getAuthToken(Host.app())));
     }

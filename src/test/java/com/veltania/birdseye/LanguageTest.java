@@ -39,7 +39,7 @@ public class LanguageTest {
         Host.launch();
         assertEquals("Mallard", comname(101));
         LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        Birder.tapRow(screen.findViewById(R.id.language_list), language);
+        SignIn.tapRow(screen.findViewById(R.id.language_list), language);
         String done = screen.getString(R.string.language_update_bird_successful);
         Host.waitUntil(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -27,15 +27,14 @@ public class LifeListTest {
     @Test
     public void homeRowShowsTheServersLifeList() throws Exception {
         Intent started = Host.launch();
-        Birder.signIn("lifelist");
-        Birder.record("US-TX-453", "life", 101, 401);
+        SignIn.signedIn();
+        SignIn.record("US-TX-453", "life", 101, 401);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
 
-        Birder.tapRow(home.findViewById(R.id.list_view_birdseye), "Bird List");
-        ListView list = Birder.next(home, LifeListActivity.class).findViewById(R.id.life_list);
+        ListView list = SignIn.fromHomeRow(home, "Bird List", LifeListActivity.class).findViewById(R.id.life_list);
 
         Host.waitUntil(() -> list.getAdapter() != null);
-        String shown = Birder.shown(list);
+        String shown = SignIn.shown(list);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(shown, shown.contains("Mallard") && shown.contains("Northern Cardinal") && shown.contains("BirdsEye Record"));
     }
@@ -44,8 +43,8 @@ public class LifeListTest {
     @Test
     public void editingTheListSendsTheChangeAndShowsIt() throws Exception {
         Host.launch();
-        Birder.signIn("editlist");
-        Birder.record("world", "life", 101);
+        SignIn.signedIn();
+        SignIn.record("world", "life", 101);
         LifeListActivity lifeList = Robolectric.buildActivity(LifeListActivity.class).setup().get();
         ListView list = lifeList.findViewById(R.id.life_list);
         Host.waitUntil(() -> list.getAdapter() != null);
@@ -55,15 +54,15 @@ public class LifeListTest {
         assertEquals(EditListActivity.class.getName(), request.intent.getComponent().getClassName());
         EditListActivity edit = Robolectric.buildActivity(EditListActivity.class, request.intent).setup().get();
         ListView birds = edit.findViewById(R.id.life_year_list);
-        Birder.tapRow(birds, "Blue Jay");
-        Birder.tapRow(birds, "Mallard");
+        SignIn.tapRow(birds, "Blue Jay");
+        SignIn.tapRow(birds, "Mallard");
         shadowOf(edit).clickMenuItem(R.id.done_btb);
         Host.waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         shadowOf(lifeList).receiveResult(request.intent, Activity.RESULT_OK, null);
-        Host.waitUntil(() -> Birder.shown(list).contains("Blue Jay"));
-        assertFalse(Birder.shown(list).contains("Mallard"));
-        assertEquals("{\"bith\":[402],\"partner\":[]}", Birder.serverList("world", "life"));
+        Host.waitUntil(() -> SignIn.shown(list).contains("Blue Jay"));
+        assertFalse(SignIn.shown(list).contains("Mallard"));
+        assertEquals("{\"bith\":[402],\"partner\":[]}", SignIn.serverLifeList("world", "life"));
     }
 }

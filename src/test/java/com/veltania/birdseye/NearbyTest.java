@@ -10,7 +10,6 @@ import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: Home "Browse nearby birds" lists the species seen near Austin in three counted tabs. */
@@ -20,8 +19,8 @@ public class NearbyTest {
     @Test
     public void browseNearbyShowsCountedTabsWithoutLifeListBirdsInNeeds() throws Exception {
         // Mallard (101) is already on the user's life list, so Needs leaves it out.
-        BrowseNearbySpeciesActivity nearby = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class,
-                NearAustin.tapRow(NearAustin.home(false, 101), "Browse nearby birds")).setup().get();
+        BrowseNearbySpeciesActivity nearby = SignIn.fromHomeRow(SignIn.signedInHomeNearAustin(false, 101),
+                "Browse Nearby Birds", BrowseNearbySpeciesActivity.class);
         ActionBar bar = nearby.getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 3);
         // Without a membership the server lists its 6 most reported species and counts 3 more.

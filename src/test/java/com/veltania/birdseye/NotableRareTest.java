@@ -1,7 +1,6 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.veltania.birdseye.activities.ChecklistActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: a member's Home "Notable/Rare" lists the notable birds; a row opens its checklists. */
@@ -23,8 +21,8 @@ public class NotableRareTest {
 
     @Test
     public void memberSeesNotableBirdAndItsChecklists() throws Exception {
-        BrowseNotableRareSpeciesActivity notable = Robolectric.buildActivity(BrowseNotableRareSpeciesActivity.class,
-                NearAustin.tapRow(NearAustin.home(true), "Notable and Rare")).setup().get();
+        BrowseNotableRareSpeciesActivity notable = SignIn.fromHomeRow(SignIn.signedInHomeNearAustin(true),
+                "Notable and Rare", BrowseNotableRareSpeciesActivity.class);
         ActionBar bar = notable.getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 2);
         // Within 25 miles only the Peregrine Falcon is on at most a tenth of the local checklists.
@@ -34,8 +32,7 @@ public class NotableRareTest {
         assertEquals("Peregrine Falcon", ((TextView) row.findViewById(R.id.text_view_comn_name)).getText().toString());
 
         list.performItemClick(row, 1, 1);
-        ChecklistActivity checklists = Robolectric.buildActivity(ChecklistActivity.class,
-                shadowOf(notable).getNextStartedActivity()).setup().get();
+        ChecklistActivity checklists = SignIn.next(notable, ChecklistActivity.class);
         assertEquals("Peregrine Falcon", checklists.getActionBar().getTitle().toString());
         ListView rows = checklists.findViewById(R.id.list_view_checklist_list);
         assertEquals(1, rows.getCount());

@@ -35,12 +35,12 @@ public class OfflineDataTest {
     @Test
     public void settingsDownloadSavesOwnedPackageMediaAndNotifies() throws Exception {
         Host.launch();
-        Steps.newUser();
-        Steps.own("guide.texasbirds");
+        SignIn.signedIn();
+        SignIn.own("guide.texasbirds");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Steps.clickRow(settings.findViewById(R.id.settings_option_list), "Download Data for Offline Use");
+        SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Download Data for Offline Use");
         shadowOf(Looper.getMainLooper()).idle();
-        Steps.clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.download_option_list),
+        SignIn.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.download_option_list),
                 "All (audio, images and thumbnails)");
         Host.waitUntil(() -> shadowOf(settings.getApplication()).peekNextStartedService() != null);
         Intent start = shadowOf(settings.getApplication()).getNextStartedService();
@@ -62,7 +62,7 @@ public class OfflineDataTest {
             Files.write(new File(taxon, "file.bin").toPath(), new byte[]{1});
         }
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Steps.clickRow(settings.findViewById(R.id.settings_option_list), "Clear Downloaded Data");
+        SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Clear Downloaded Data");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "All offline data"
         Host.waitUntil(() -> "Cleared offline data".equals(ShadowToast.getTextOfLatestToast()));

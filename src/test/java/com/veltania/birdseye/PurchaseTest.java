@@ -36,8 +36,8 @@ public class PurchaseTest {
     @Test
     public void purchaseLeftUnpaidReportsNothingToServer() throws Exception {
         Host.launch();
-        Steps.newUser();
-        Product texas = Steps.product("texasbirds");
+        SignIn.signedIn();
+        Product texas = SignIn.storedProduct("texasbirds");
         StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class,
                 new Intent(Host.app(), StoreDetailActivity.class).putExtra("store_item", texas)).setup().get();
         shadowOf(detail).clickMenuItem(R.id.action_purchase);
@@ -51,28 +51,27 @@ public class PurchaseTest {
                 shadowOf(store).getResultIntent());
         Host.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(0, Steps.products().length());
+        assertEquals(0, SignIn.serverProducts().size());
     }
 
     @Test
     public void restoreRefusesPurchaseWithoutValidSignature() throws Exception {
-        Steps.newUser();
+        SignIn.signedIn();
         StandInBillingService.recordPurchaseForTest("{\"orderId\":\"GPA.1\",\"packageName\":\"com.veltania.birdseye\","
                 + "\"productId\":\"guide.texasbirds\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
                 + "\"purchaseToken\":\"tok\"}", "bm90IGEgc2lnbmF0dXJl");
         Activity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
         assertEquals("Purchases could not be restored.", status(restore));
         Host.settle();
-        assertEquals(0, Steps.products().length());
+        assertEquals(0, SignIn.serverProducts().size());
     }
 
     @Test
     public void settingsRestoreWithNothingOwnedSaysNothingToRestore() throws Exception {
-        Steps.newUser();
+        SignIn.signedIn();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Steps.clickRow(settings.findViewById(R.id.settings_option_list), "Restore Purchases");
-        Activity restore = Robolectric.buildActivity(RestoreActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Restore Purchases");
+        Activity restore = SignIn.next(settings, RestoreActivity.class);
         assertEquals("There was nothing to restore.", status(restore));
     }
 

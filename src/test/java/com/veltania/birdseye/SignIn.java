@@ -6,13 +6,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.SettingsActivity;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
+import com.veltania.birdseye.model.Product;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,7 +33,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
-/** Account set-up, screen steps and server look-ups shared by the account tests. */
+/**
+ * The tests' shared support: accounts and calls on the backend (set-up and server look-ups), and
+ * the screen steps a user takes (opening screens, tapping rows, typing, reading dialogs).
+ */
 final class SignIn {
 
     static final String PASSWORD = "Secret-1";
@@ -35,59 +45,110 @@ final class SignIn {
     private SignIn() {
     }
 
-    /** Opens Settings, taps the row and builds the screen it starts. */
-    static <T extends Activity> T fromSettingsRow(int position, Class<T> expected) {
-        Host.backend();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView rows = settings.findViewById(R.id.settings_option_list);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        return next(settings, expected);
-    }
-
-    /** Builds the screen the activity started, checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " but started " + next);
-        }
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    /** Waits until the activity starts another one; returns its class name. */
-    static String waitForNext(Activity from) {
-        Intent[] next = new Intent[1];
-        Host.waitUntil(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the message dialog (not the progress dialog, an AlertDialog too); returns its message. */
-    static String dialogMessage() {
-        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(d).getMessage().toString();
-    }
+    // ---- Accounts and the signed-in user's data on the server (set-up) ----
 
     static String newEmail() {
         return "u" + UUID.randomUUID().toString().substring(0, 12) + "@example.com";
     }
 
-    /** POSTs a JSON body to the backend; returns the JSON reply, or {"status": N} when it is not 200. */
+    /** Creates a server account (users/add, set-up only); returns the reply (userid, authtoken, email). */
+    private static JsonNode createAccount() throws Exception {
+        return JSON.readTree(call("POST", "users/add", JSON.createObjectNode().put("email", newEmail())
+                .put("password", PASSWORD).put("newsletter", "true").toString()));
+    }
+
+    /** Creates a server account without signing the app in; returns its email. */
+    static String account() throws Exception {
+        return createAccount().get("email").asText();
+    }
+
+    /** Creates an account and stores its user id, token and email as a signed-in app would; returns the email. */
+    static String signedIn() throws Exception {
+        JsonNode user = createAccount();
+        BirdsEyeSharedPrefsHelper.setBITHUserId(Host.app(), user.get("userid").asText());
+        BirdsEyeSharedPrefsHelper.setAuthToken(Host.app(), user.get("authtoken").asText());
+        BirdsEyeSharedPrefsHelper.setBITHUserName(Host.app(), user.get("email").asText());
+        return user.get("email").asText();
+    }
+
+    /** Signs in a new account that bought each SKU (a variant's Play product id) on the server. */
+    static void newUserOwning(String... skus) throws Exception {
+        signedIn();
+        for (String sku : skus) {
+            own(sku);
+        }
+    }
+
+    /** Records a store purchase of the SKU for the signed-in user on the server. */
+    static void own(String sku) throws Exception {
+        call("POST", "users/products/add", JSON.createObjectNode().put("play_product_id", sku)
+                .put("play_order_id", "order-" + sku).put("play_purchase_token", "token-" + sku).toString());
+    }
+
+    /** Adds the taxa to the signed-in user's records on the server, as another device would add them. */
+    static void record(String region, String timeframe, int... taxa) throws Exception {
+        ArrayNode add = JSON.createArrayNode();
+        for (int taxon : taxa) {
+            add.add(taxon);
+        }
+        ObjectNode body = JSON.createObjectNode();
+        body.set("add", add);
+        body.set("remove", JSON.createArrayNode());
+        call("POST", "users/lifelist/edit", body.put("region", region).put("timeframe", timeframe).toString());
+    }
+
+    /**
+     * Makes a signed-in account (a member when asked, with the given taxa on its world life list),
+     * then opens Home near Austin (homeNearAustin()).
+     */
+    static HomeActivity signedInHomeNearAustin(boolean member, int... lifeList) throws Exception {
+        signedIn();
+        if (member) {
+            own("membership.yearly");
+        }
+        if (lifeList.length > 0) {
+            record("world", "life", lifeList);
+        }
+        return homeNearAustin();
+    }
+
+    /** Gives the device an Austin fix, launches the app and opens Home once the fix is saved. */
+    static HomeActivity homeNearAustin() {
+        Host.locate(Host.AUSTIN_LAT, Host.AUSTIN_LNG);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.launch()).setup().get();
+        Host.waitUntil(() -> BirdsEyeSharedPrefsHelper.getCurrentLocationLatitude(Host.app()) > 0);
+        return home;
+    }
+
+    /** The stored store package with this id (after Host.launch()). */
+    static Product storedProduct(String id) {
+        for (Product p : new SQLiteDatabaseHandler(Host.app()).getAllProducts()) {
+            if (p.getId().equals(id)) {
+                return p;
+            }
+        }
+        throw new AssertionError("no product " + id);
+    }
+
+    // ---- Calls on the backend and server look-ups ----
+
+    /**
+     * Sends a request to the backend, with the signed-in account's BITH headers when the app has
+     * them stored; fails unless the reply is 200 and returns its body.
+     */
+    static String call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = sendAsTheApp(method, path, body);
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError(method + " " + path + ": HTTP " + c.getResponseCode());
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** POSTs a JSON body as call() does; returns the JSON reply, or {"status": N} when it is not 200. */
     static JsonNode post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend() + path).openConnection();
-        c.setDoOutput(true);
-        if (BirdsEyeSharedPrefsHelper.getBITHUserId(Host.app()) != null) {
-            c.setRequestProperty("BITH-UserID", BirdsEyeSharedPrefsHelper.getBITHUserId(Host.app()));
-            c.setRequestProperty("BITH-AuthToken", BirdsEyeSharedPrefsHelper.getAuthToken(Host.app()));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection c = sendAsTheApp("POST", path, body);
         if (c.getResponseCode() != 200) {
             return JSON.createObjectNode().put("status", c.getResponseCode());
         }
@@ -96,38 +157,19 @@ final class SignIn {
         }
     }
 
-    /** GETs a path with the BITH headers; returns the status. */
+    /** GETs a path with the given BITH headers; returns the status. */
     static int get(String path, String userId, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend() + path).openConnection();
-        c.setRequestProperty("BITH-UserID", userId);
-        c.setRequestProperty("BITH-AuthToken", token);
-        return c.getResponseCode();
+        return send("GET", path, null, userId, token).getResponseCode();
     }
 
-    /** Creates a server account (set-up only); returns the reply (userid, authtoken, email). */
-    static JsonNode add() throws Exception {
-        return post("users/add", "{\"email\":\"" + newEmail() + "\",\"password\":\"" + PASSWORD + "\",\"newsletter\":\"true\"}");
+    /** The signed-in user's products as the server has them. */
+    static JsonNode serverProducts() throws Exception {
+        return JSON.readTree(call("GET", "users/products", null));
     }
 
-    static String account() throws Exception {
-        return add().get("email").asText();
-    }
-
-    /** Creates an account and stores its user id, token and email as a signed-in app would. */
-    static String signedIn() throws Exception {
-        JsonNode u = add();
-        BirdsEyeSharedPrefsHelper.setBITHUserId(Host.app(), u.get("userid").asText());
-        BirdsEyeSharedPrefsHelper.setAuthToken(Host.app(), u.get("authtoken").asText());
-        BirdsEyeSharedPrefsHelper.setBITHUserName(Host.app(), u.get("email").asText());
-        return u.get("email").asText();
-    }
-
-    /** Signs in a new account that bought each SKU (a variant's Play product id) on the server. */
-    static void newUserOwning(String... skus) throws Exception {
-        signedIn();
-        for (String sku : skus) {
-            post("users/products/add", "{\"play_product_id\":\"" + sku + "\",\"play_order_id\":\"" + sku + newEmail() + "\"}");
-        }
+    /** The server's users/lifelist reply for the signed-in user. */
+    static String serverLifeList(String region, String timeframe) throws Exception {
+        return call("GET", "users/lifelist?region=" + region + "&timeframe=" + timeframe, null);
     }
 
     /**
@@ -156,5 +198,112 @@ final class SignIn {
             }
         }
         return null;
+    }
+
+    /** Sends the request with the BITH headers of the account the app has stored, if any. */
+    private static HttpURLConnection sendAsTheApp(String method, String path, String body) throws Exception {
+        return send(method, path, body, BirdsEyeSharedPrefsHelper.getBITHUserId(Host.app()),
+                BirdsEyeSharedPrefsHelper.getAuthToken(Host.app()));
+    }
+
+    /** Sends the request to Host.backend() + path, with the BITH headers when a user id is given. */
+    private static HttpURLConnection send(String method, String path, String body, String userId, String token)
+            throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend() + path).openConnection();
+        c.setRequestMethod(method);
+        if (userId != null) {
+            c.setRequestProperty("BITH-UserID", userId);
+            c.setRequestProperty("BITH-AuthToken", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    // ---- Screen steps ----
+
+    /** Opens Settings, taps the row and builds the screen it starts. */
+    static <T extends Activity> T fromSettingsRow(int position, Class<T> expected) {
+        Host.backend();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.settings_option_list);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        return next(settings, expected);
+    }
+
+    /** Taps the Home row that shows the label and builds the screen it starts. */
+    static <T extends Activity> T fromHomeRow(HomeActivity home, String label, Class<T> expected) {
+        tapRow(home.findViewById(R.id.list_view_birdseye), label);
+        return next(home, expected);
+    }
+
+    /** Builds the screen the activity started, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but started " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Waits until the activity starts another one; returns its class name. */
+    static String waitForNext(Activity from) {
+        Intent[] next = new Intent[1];
+        Host.waitUntil(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    /** Taps the first list row (not a header) whose text contains the given text, once it shows, as the user does. */
+    static void tapRow(ListView list, String text) {
+        int[] at = {-1};
+        Host.waitUntil(() -> (at[0] = rowShowing(list, text)) >= 0);
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
+    }
+
+    private static int rowShowing(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** All text the list's rows show, one row a line. */
+    static String shown(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            all.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return all.toString();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the message dialog (not the progress dialog, an AlertDialog too); returns its message. */
+    static String dialogMessage() {
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(d).getMessage().toString();
     }
 }

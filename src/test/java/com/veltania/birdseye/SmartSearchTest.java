@@ -19,7 +19,6 @@ import com.veltania.birdseye.smartsearch.SmartSearchSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -32,8 +31,8 @@ public class SmartSearchTest {
 
     @Test
     public void sizeColourAndHabitatGiveRankedGroups() throws Exception {
-        SmartSearchSpeciesActivity search = Robolectric.buildActivity(SmartSearchSpeciesActivity.class,
-                NearAustin.tapRow(NearAustin.home(false), "Smart search")).setup().get();
+        SmartSearchSpeciesActivity search = SignIn.fromHomeRow(SignIn.signedInHomeNearAustin(false),
+                "Smart Search", SmartSearchSpeciesActivity.class);
         Host.waitUntil(() -> search.findViewById(R.id.btn_search).isEnabled());
         for (String pick : new String[]{"Size4", "Brown", "Water"}) {
             ((ViewGroup) search.findViewById(android.R.id.content)).findViewWithTag(pick).performClick();
