@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -105,18 +104,7 @@ public class ErrorUtil {
      */
     public static void showPermissionMessageDialog(final Activity activity, String title, String message,
                                                    String positiveBtnText, String negativeBtnText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(activity, BirdsGuideStoreActivity.class);
-                        activity.startActivity(intent);
-                    }
-                })
-                .setNegativeButton(negativeBtnText, null);
-        builder.create().show();
+        showStoreDialog(activity, title, message, positiveBtnText, negativeBtnText, null);
     }
 
     /**
@@ -133,12 +121,7 @@ public class ErrorUtil {
                         context.startActivity(intent);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(android.R.string.cancel, null);
         builder.create().show();
     }
 
@@ -156,12 +139,7 @@ public class ErrorUtil {
                         ((ErrorUtilDialogHandler) activity).onPositiveButtonClicked(id);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
+                .setNegativeButton(android.R.string.cancel, null);
         builder.create().show();
     }
 
@@ -171,21 +149,8 @@ public class ErrorUtil {
      */
     public static void showNoSoundDialog(final Activity activity, int title, int message,
                                          int positiveBtnText, int negativeBtnText, final Bird bird) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(activity, BirdsGuideStoreActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("bird", bird);
-                        intent.putExtras(bundle);
-                        activity.startActivity(intent);
-                    }
-                })
-                .setNegativeButton(negativeBtnText, null);
-        builder.create().show();
+        showStoreDialog(activity, activity.getString(title), activity.getString(message),
+                activity.getString(positiveBtnText), activity.getString(negativeBtnText), bird);
     }
 
     /**
@@ -194,6 +159,16 @@ public class ErrorUtil {
      */
     public static void showNoSoundForPartnerAppDialog(final Activity activity, int title, int message,
                                                       int positiveBtnText, int negativeBtnText) {
+        showStoreDialog(activity, activity.getString(title), activity.getString(message),
+                activity.getString(positiveBtnText), activity.getString(negativeBtnText), null);
+    }
+
+    /**
+     * A dialog whose positive button opens the store, with the bird as the "bird" extra when one
+     * is given, so the store lists the products that cover it.
+     */
+    private static void showStoreDialog(final Activity activity, String title, String message,
+                                        String positiveBtnText, String negativeBtnText, final Bird bird) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title)
                 .setMessage(message)
@@ -201,6 +176,9 @@ public class ErrorUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(activity, BirdsGuideStoreActivity.class);
+                        if (bird != null) {
+                            intent.putExtra("bird", bird);
+                        }
                         activity.startActivity(intent);
                     }
                 })
