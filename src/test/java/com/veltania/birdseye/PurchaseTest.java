@@ -2,10 +2,14 @@ package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
@@ -13,6 +17,7 @@ import com.android.vending.billing.StandInBuyActivity;
 import com.veltania.birdseye.activities.RestoreActivity;
 import com.veltania.birdseye.activities.SettingsActivity;
 import com.veltania.birdseye.activities.StoreDetailActivity;
+import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.model.Product;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,6 +79,18 @@ public class PurchaseTest {
         SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Restore Purchases");
         Activity restore = SignIn.next(settings, RestoreActivity.class);
         assertEquals("There was nothing to restore.", status(restore));
+    }
+
+    @Test
+    @Config(application = BirdsEyeApplication.class)
+    public void restoreWithoutStoreShowsStoreUnavailableAndCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Activity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(restore.getString(R.string.error_no_iab_available_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restore.isFinishing());
     }
 
     private static String status(Activity restore) {

@@ -3,7 +3,6 @@ package com.veltania.birdseye.activities;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -54,11 +53,6 @@ public class MessageActivity extends Activity {
     protected void onStop() {
         super.onStop();
         AppTracking.flurryOnActivityStop(this);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return false;
     }
 
     @Override

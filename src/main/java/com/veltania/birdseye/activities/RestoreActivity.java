@@ -87,7 +87,6 @@ public class RestoreActivity extends PurchaseItemActivity {
             // Owned purchases come back with every inventory query, so no SKU details are asked for.
             queryForPrice(new ArrayList<String>(), mGotInventoryListener);
         } else {
-            progressBar.setVisibility(View.GONE);
             ErrorUtil.showErrorDialog(this, R.string.error_no_iab_available_title, R.string.error_no_iab_available_msg, true);
         }
     }
