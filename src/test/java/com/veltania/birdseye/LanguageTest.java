@@ -1,9 +1,14 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.veltania.birdseye.activities.LanguageActivity;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 26: changing the language of bird names reloads the names and texts from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,19 @@ public class LanguageTest {
     public void panamaIsStoredAsItsOwnLanguage() {
         choose("Español (Panamá)");
         assertEquals("es-PA", BirdsEyeSharedPrefsHelper.getAppLanguage(Host.app()));
+    }
+
+    /** Connectivity lost between the texts and the list request: the progress dialog goes and the user is told. */
+    @Test
+    public void connectionLostMidUpdateIsShown() {
+        Host.launch();
+        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        SignIn.tapRow(screen.findViewById(R.id.language_list), "Español (México)");
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(screen.getString(R.string.error_internet_failure_message), SignIn.dialogMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** From the launched app, taps the language on the Language screen and waits for the update's message. */

@@ -65,4 +65,36 @@ public class LifeListTest {
         assertFalse(SignIn.shown(list).contains("Mallard"));
         assertEquals("{\"bith\":[402],\"partner\":[]}", SignIn.serverLifeList("world", "life"));
     }
+
+    /** Job 13: a listed bird unticked and ticked again before Done keeps its record (it was sent to remove and add). */
+    @Test
+    public void untickingAndTickingABirdAgainKeepsIt() throws Exception {
+        Host.launch();
+        SignIn.signedIn();
+        SignIn.record("US-TX-453", "life", 101);
+        LifeListActivity lifeList = Robolectric.buildActivity(LifeListActivity.class).setup().get();
+        ListView list = lifeList.findViewById(R.id.life_list);
+        Host.waitUntil(() -> list.getAdapter() != null);
+
+        EditListActivity edit = Robolectric.buildActivity(EditListActivity.class).setup().get();
+        ListView birds = edit.findViewById(R.id.life_year_list);
+        SignIn.tapRow(birds, "Mallard");
+        SignIn.tapRow(birds, "Mallard");
+        shadowOf(edit).clickMenuItem(R.id.done_btb);
+        Host.waitUntil(edit::isFinishing);
+        assertEquals("{\"bith\":[101],\"partner\":[]}", SignIn.serverLifeList("US-TX-453", "life"));
+    }
+
+    /** Job 13: when Done's request fails (the sign-in was ended on another device), the user is told and stays. */
+    @Test
+    public void aFailedEditIsShown() throws Exception {
+        Host.launch();
+        String email = SignIn.signedIn();
+        SignIn.call("POST", "users/edit", "{\"email\":\"" + email + "\",\"password\":\"Changed-2\",\"newsletter\":\"true\"}");
+        EditListActivity edit = Robolectric.buildActivity(EditListActivity.class).setup().get();
+        SignIn.tapRow(edit.findViewById(R.id.life_year_list), "Blue Jay");
+        shadowOf(edit).clickMenuItem(R.id.done_btb);
+        assertEquals(edit.getString(R.string.error_server_message), SignIn.dialogMessage());
+        assertFalse(edit.isFinishing());
+    }
 }

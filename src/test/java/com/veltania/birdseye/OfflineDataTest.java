@@ -71,6 +71,23 @@ public class OfflineDataTest {
         }
     }
 
+    /** A second clear on the same open Settings screen runs again (the one task was run twice and threw). */
+    @Test
+    public void settingsClearsAgainOnTheSameScreen() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (int round = 1; round <= 2; round++) {
+            File taxon = new File(Host.app().getDir("download_sound", Context.MODE_PRIVATE), "401");
+            taxon.mkdirs();
+            Files.write(new File(taxon, "file.bin").toPath(), new byte[]{1});
+            SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Clear Downloaded Data");
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "All offline data"
+            int shown = round;
+            Host.waitUntil(() -> ShadowToast.shownToastCount() == shown);
+            assertEquals(0, files("download_sound", 401).size());
+        }
+    }
+
     private static List<String> files(String dir, int taxonId) {
         String[] names = new File(Host.app().getDir(dir, Context.MODE_PRIVATE), String.valueOf(taxonId)).list();
         return names == null ? List.of() : Arrays.asList(names);

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 /** Job 1: the launcher stores the bird list, texts and products from the server and moves on to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -22,5 +24,15 @@ public class StartupTest {
         assertEquals(12, db.countAllBirdsList());
         assertFalse(db.getAllProducts().isEmpty());
         assertTrue(BirdsEyeSharedPrefsHelper.getBirdsDefaultText(Host.app()).length() > 0);
+    }
+
+    /** A launch that skips the downloads (fresh data) leaves the next launch skipping them too. */
+    @Test
+    public void freshDataIsNotDownloadedAgainOnLaterLaunches() {
+        Host.launch();
+        Date downloaded = BirdsEyeSharedPrefsHelper.getWorldBirdsUpdatedDateTime();
+        Host.launch();
+        Host.launch();
+        assertEquals(downloaded, BirdsEyeSharedPrefsHelper.getWorldBirdsUpdatedDateTime());
     }
 }

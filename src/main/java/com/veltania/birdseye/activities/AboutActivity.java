@@ -69,7 +69,7 @@ public class AboutActivity extends Activity {
 			public void onResponse(String response) {
 				// The base URL makes relative links and images in the fetched HTML resolve against
 				// that host.
-				mWebViewAboutInfo.loadDataWithBaseURL("https://api.content-host.example/", response, "text/html" , "UTF_8", null);
+				mWebViewAboutInfo.loadDataWithBaseURL("https://api.content-host.example/", response, "text/html" , "UTF-8", null);
 				loadingProgress.setVisibility(View.GONE);
 			}
 			

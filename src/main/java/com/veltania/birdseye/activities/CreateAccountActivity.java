@@ -114,11 +114,14 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
                     if(error != null) {
                         NetworkResponse response = error.networkResponse;
                         if( response != null) {
-                            // 409 means the account already exists. Any other HTTP status only
-                            // dismisses the progress dialog and shows no message.
+                            // 409 means the account already exists. Any other HTTP status gets the
+                            // generic failure message.
                             if (response.statusCode == 409) {
                                 ErrorUtil.showErrorDialog(CreateAccountActivity.this, R.string.error_create_accnt_exist_title,
                                         R.string.error_create_accnt_exist_message);
+                            } else {
+                                ErrorUtil.showErrorDialog(CreateAccountActivity.this, R.string.error_create_accnt_failed_title,
+                                        R.string.error_create_accnt_failed_message);
                             }
                         }else {
                             // With no HTTP response at all, a timeout gets its own message and

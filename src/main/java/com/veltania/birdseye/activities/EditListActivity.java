@@ -25,6 +25,7 @@ import com.veltania.birdseye.R;
 import com.veltania.birdseye.adapters.LifeListAdapter;
 import com.veltania.birdseye.helper.AppTracking;
 import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
+import com.veltania.birdseye.helper.ErrorUtil;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.util.BaseAsyncTask;
@@ -176,7 +177,7 @@ public class EditListActivity extends Activity implements AdapterView.OnItemClic
             mRemoveTaxonIds= new HashSet<Integer>();
         }
         // A tap toggles the row. A ticked bird is unticked and queued for removal; an unticked
-        // bird is ticked and queued for addition.
+        // bird is ticked and queued for addition, and no longer for removal.
         if (mSelectedrowId.contains(bird.getId())) {
             view.setBackgroundColor(getResources().getColor(android.R.color.white));
             checkMarkImg.setImageResource(R.drawable.checkoff_list);
@@ -199,6 +200,7 @@ public class EditListActivity extends Activity implements AdapterView.OnItemClic
                 mAdapter.addValueToMap(bird.getId(), true);
             }
             mSelectedrowId.add(bird.getId());
+            mRemoveTaxonIds.remove(bird.getTaxonId());
             mAddTaxonIds.add(bird.getTaxonId());
         }
     }
@@ -238,6 +240,7 @@ public class EditListActivity extends Activity implements AdapterView.OnItemClic
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 NetworkResponse response = error.networkResponse;
+                ErrorUtil.showErrorDialog(EditListActivity.this, R.string.error_server_title, R.string.error_server_message);
             }
         };
 

@@ -232,7 +232,7 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
                         super.onPreExecute();
                         Log.d(TAG, "IN Pre execute");
                         // Because the dialog was made non-cancellable, it stays up until
-                        // dissmissDialogAndFinish dismisses it.
+                        // dissmissDialogAndFinish or a failed step dismisses it.
                         progressDialog.setMessage("Please wait, updating Birds for selected language");
                         progressDialog.show();
                     }
@@ -254,7 +254,8 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
 
     /**
      * First of two chained requests, using the language code already stored in preferences. The
-     * returned BirdsText is not read. A successful response only triggers the second step.
+     * returned BirdsText is not read. A successful response only triggers the second step; a
+     * failed one dismisses the progress dialog and shows the server error.
      */
     private void updateBirdsText() {
         Response.Listener<BirdsText> successListener = new Response.Listener<BirdsText>() {
@@ -267,7 +268,8 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                progressDialog.dismiss();
+                ErrorUtil.showErrorDialog(LanguageActivity.this, R.string.error_server_title, R.string.error_server_message);
             }
         };
         // The code is read back from preferences, so onItemClick must store it before this runs.
@@ -297,8 +299,9 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
     }
 
     /**
-     * Second step: fetches the bird list for the stored language and saves it to disk. Only its
-     * success response dismisses the progress dialog.
+     * Second step: fetches the bird list for the stored language and saves it to disk. Its
+     * success response dismisses the progress dialog with the success message; a failure, or a
+     * lost connection, dismisses it with an error message.
      */
     private void saveBirdsInDBWithNewLanguageCode() {
         Response.Listener<String> successListener = new Response.Listener<String>() {
@@ -312,13 +315,19 @@ public class LanguageActivity extends Activity implements AdapterView.OnItemClic
                 .ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
+                ErrorUtil.showErrorDialog(LanguageActivity.this, R.string.error_server_title, R.string.error_server_message);
             }
         };
         // Connectivity is checked again here. If the connection has dropped since the first step,
-        // no request is made.
+        // no request is made and the dialog gives way to the connection message.
         if (NetworkConnUtil.isConnectedToInternet(this)) {
             BirdsEyeNetworkClient.saveBirdsListToDisk(successListener,
                     errorListener, BirdsEyeSharedPrefsHelper.getAppLanguage(this));
+        } else {
+            progressDialog.dismiss();
+            ErrorUtil.showErrorDialog(this, R.string.error_internet_connect_title,
+                    R.string.error_internet_failure_message);
         }
     }
 

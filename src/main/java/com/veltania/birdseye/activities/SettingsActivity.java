@@ -45,7 +45,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
      * clears all three download folders. Any other value is used directly as the folder name
      * passed to getDir.
      */
-    BaseAsyncTask<String, Void, Void> clearDataTask = new BaseAsyncTask<String, Void, Void>() {
+    private class ClearDataTask extends BaseAsyncTask<String, Void, Void> {
 
         private ProgressDialog progressDialog;
 
@@ -79,7 +79,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             progressDialog.dismiss();
             Toast.makeText(SettingsActivity.this, "Cleared offline data", Toast.LENGTH_LONG).show();
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -352,7 +352,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         Log.d(TAG, value);
         // The clearing work runs off the UI thread. The progress dialog covers the screen until it
         // finishes.
-        clearDataTask.executeTask(value);
+        new ClearDataTask().executeTask(value);
 
     }
 }

@@ -263,8 +263,11 @@ public class SplashScreenActivity extends Activity implements BirdsEyeConstants 
                         + "] to latch ["
                         + mScheduledJobs + "]");
             }
-            // if we finished all the scheduled jobs, we now have all plumages
-            BirdsEyeSharedPrefsHelper.setHasLoadedPlumages(SplashScreenActivity.this, (scheduledJobs == FULL_JOBS));
+            // if we scheduled all the download jobs, we now have all plumages; a launch that
+            // skips them keeps the flag as it was
+            if (scheduledJobs == FULL_JOBS) {
+                BirdsEyeSharedPrefsHelper.setHasLoadedPlumages(SplashScreenActivity.this, true);
+            }
 
 
         }
