@@ -1,6 +1,7 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,26 @@ public class ChangeAreaTest {
         assertTrue(SignIn.shown(rows).contains("ABA Area - Life"));
         assertList(SignIn.next(recent, LifeListActivity.class), "Mallard", 1);
         assertEquals("US", BirdsEyeSharedPrefsHelper.getRegion(Host.app()));
+    }
+
+    /** A tap on a region list's header row outside its texts (list position 0) opens nothing. */
+    @Test
+    public void tapOnHeaderRowOutsideItsTextsOpensNothing() {
+        Activity country = byCountry(Robolectric.buildActivity(ChangeAreaActivity.class).setup().get());
+        tapHeaderRow(country);
+        SignIn.tapRow(country.findViewById(R.id.region_list), "United States");
+        Activity state = SignIn.next(country, StateRegionActivity.class);
+        tapHeaderRow(state);
+        SignIn.tapRow(state.findViewById(R.id.region_list), "Texas");
+        Activity county = SignIn.next(state, SubRegionStateActivity.class);
+        tapHeaderRow(county);
+        assertNull(shadowOf(county).getNextStartedActivity());
+    }
+
+    private static void tapHeaderRow(Activity regions) {
+        ListView list = regions.findViewById(R.id.region_list);
+        Host.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
     }
 
     /** Waits for the region download of a first visit, then opens the country list. */

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActionBar;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
+import com.veltania.birdseye.activities.HomeActivity;
+import com.veltania.birdseye.helper.BirdsEyeApplication;
+import com.veltania.birdseye.helper.BirdsEyeConstants;
+import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +35,19 @@ public class NearbyTest {
         TextView footer = nearby.findViewById(R.id.tv_bottom_msg);
         assertEquals("Sightings within 25 miles in the last 4 weeks", footer.getText().toString());
         assertTrue(((TextView) nearby.findViewById(R.id.text_additional)).getText().toString().contains("Unlock an additional 3 species"));
+    }
+
+    @Test
+    public void unreadableCachedReplyFallsBackToTheServer() throws Exception {
+        HomeActivity home = SignIn.signedInHomeNearAustin(false);
+        // A cached nearby reply in an older format that no longer reads.
+        Cache.Entry old = new Cache.Entry();
+        old.data = "[{\"taxonid\":101}]".getBytes("UTF-8");
+        BirdsEyeApplication.getApplication().getRequestQueue().getCache()
+                .put(BirdsEyeNetworkClient.getNearbyUrl(BirdsEyeConstants.FilterTypes.NEARBY), old);
+        BrowseNearbySpeciesActivity nearby = SignIn.fromHomeRow(home, "Browse Nearby Birds", BrowseNearbySpeciesActivity.class);
+        ActionBar bar = nearby.getActionBar();
+        Host.waitUntil(() -> bar.getTabCount() == 3);
+        assertEquals("Nearby 6", bar.getTabAt(0).getText().toString());
     }
 }

@@ -63,7 +63,7 @@ public class BirdDetailsActivity extends FragmentActivity implements
 	 * Each loader's onPostExecute decrements this count. The progress bar is hidden only when it
 	 * reaches exactly 0.
 	 */
-	private int asyncTaskExecutionCount = 2;
+	private int asyncTaskExecutionCount = 3;
 	/**
 	 * A value of 0.0 means no browsing location was passed in; see getLocation.
 	 */

@@ -307,7 +307,8 @@ public class BrowseNearbySpeciesActivity extends Activity implements ActionBar.T
     /**
      * Data sources in order: the request queue's cache entry for this URL, then, when offline, the
      * nearby data saved to file, and otherwise a network request. Any non-empty result goes
-     * through ProcessNearbyBirdsAsyncTask, which builds the tabs.
+     * through ProcessNearbyBirdsAsyncTask, which builds the tabs. A cache entry that does not read
+     * is dropped, and the next source is tried.
      */
     private void getNearbyBirds() {
         final String nearbyUrl = BirdsEyeNetworkClient.getNearbyUrl(filterType);
@@ -337,12 +338,20 @@ public class BrowseNearbySpeciesActivity extends Activity implements ActionBar.T
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                cache.remove(nearbyUrl);
+                getNearbyBirds();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                cache.remove(nearbyUrl);
+                getNearbyBirds();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                cache.remove(nearbyUrl);
+                getNearbyBirds();
             } catch (IOException e) {
                 e.printStackTrace();
+                cache.remove(nearbyUrl);
+                getNearbyBirds();
             }
         } else {
             if (!NetworkConnUtil.isConnectedToInternet(this)) {

@@ -82,6 +82,15 @@ public class ChangeAreaActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog on the destroyed screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -152,9 +161,10 @@ public class ChangeAreaActivity extends Activity implements View.OnClickListener
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On failure the dialog closes with no message, and the region table stays
+                // On failure the dialog closes and the error is shown; the region table stays
                 // unfilled.
                 progressDialog.dismiss();
+                BirdsEyeNetworkClient.presentVolleyError(TAG, ChangeAreaActivity.this, volleyError);
             }
         };
 

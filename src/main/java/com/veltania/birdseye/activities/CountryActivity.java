@@ -74,7 +74,7 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
         headerEntireRegionText.setOnClickListener(this);
 
         // The dialog cannot be cancelled and stays up until onPostExecute dismisses it after the
-        // load.
+        // load, or onDestroy does.
         progressDialog = new ProgressDialog(this, R.style.ProgressBar);
         progressDialog.setCancelable(false);
 
@@ -100,6 +100,15 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
     protected void onStop() {
         super.onStop();
         AppTracking.flurryOnActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog on the destroyed screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void updateRegionListAsync(){
@@ -174,6 +183,10 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
         // getItemAtPosition on the parent allows for the header offset, so position maps to the
         // right region.
         Region_ region = (Region_) parent.getItemAtPosition(position);
+        // The header row has no region; a tap on it outside its text views does nothing.
+        if(region == null) {
+            return;
+        }
         if(region.hasSubRegions()){
             startStateRegionActivity(region);
         }else {

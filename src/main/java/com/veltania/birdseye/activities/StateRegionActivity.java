@@ -121,6 +121,15 @@ public class StateRegionActivity extends Activity implements View.OnClickListene
 
         AppTracking.flurryOnActivityStop(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog on the destroyed screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     
     private void setHeaderViewText(Region_ regionParcel)
 	{			
@@ -284,6 +293,11 @@ public class StateRegionActivity extends Activity implements View.OnClickListene
 		// The parent resolves position past the header row, so position 0 is the header and not
 		// the first region.
 		Region_ stateRegion = (Region_) parent.getItemAtPosition(position);
+		// The header row has no region; a tap on it outside its text views does nothing.
+		if (stateRegion == null)
+		{
+			return;
+		}
 		
 		if (stateRegion.hasSubRegions())
 		{

@@ -251,6 +251,10 @@ public class SubRegionStateActivity extends Activity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //Get the item at that position
         Region_ region = (Region_) (parent.getItemAtPosition(position));
+        // The header row has no region; a tap on it outside its text views does nothing.
+        if (region == null) {
+            return;
+        }
         Log.d(TAG, region.getName());
         // The code and name are stored in prefs as well as passed in the intent extra.
         BirdsEyeSharedPrefsHelper.setRegion(this, region.getCode());
