@@ -69,6 +69,15 @@ public class BirdDetailsTest {
         assertEquals("[Commons Ford Ranch Metro Park, Hornsby Bend Bird Observatory, Lady Bird Lake]", titles.toString());
     }
 
+    /** Job 10: opening the gallery again starts no more image threads. */
+    @Test
+    public void reopenedGallerySharesImageThreads() {
+        new ImageSlideAdapter(Host.app(), Collections.emptyList());
+        long threads = SignIn.imageThreads();
+        new ImageSlideAdapter(Host.app(), Collections.emptyList());
+        assertEquals(threads, SignIn.imageThreads());
+    }
+
     @Test
     public void galleryShowsPhotosWithIndicator() {
         BirdDetailsActivity details = open(401);

@@ -17,12 +17,16 @@ import com.veltania.birdseye.activities.BirdsListActivity;
 import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.IntroTextActivity;
 import com.veltania.birdseye.activities.StoreDetailActivity;
+import com.veltania.birdseye.adapters.GuideStoreAdapter;
 import com.veltania.birdseye.model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 14-15 of the inventory: the store catalogue and a package's detail, intro text and species list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,24 @@ public class GuideStoreTest {
         assertEquals("4", ((TextView) list.findViewById(R.id.tv_species_val)).getText().toString());
         assertEquals("4", ((TextView) list.findViewById(R.id.tv_sounds_val)).getText().toString());
         SignIn.tapRow(birds, "Golden-cheeked Warbler"); // checks the row is listed
+    }
+
+    /** Reopened store tabs start no more image threads, and a recycled row shows no other package's price. */
+    @Test
+    public void reopenedStoreSharesImageThreadsAndRowsShowOnlyTheirOwnPrice() {
+        Host.launch();
+        Product unpriced = new Product();
+        unpriced.setName("Free Guide");
+        List<Product> packages = Arrays.asList(SignIn.storedProduct("texasbirds"), unpriced);
+        GuideStoreAdapter store = new GuideStoreAdapter(Host.app(), packages);
+        long threads = SignIn.imageThreads();
+        new GuideStoreAdapter(Host.app(), packages);
+        assertEquals(threads, SignIn.imageThreads());
+
+        View row = store.getView(0, null, null);
+        assertTrue(((TextView) row.findViewById(R.id.tv_pkg_price)).getText().toString().startsWith("$"));
+        store.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_pkg_price)).getText().toString());
     }
 
     private static String price(ListView list, String name) {

@@ -2,22 +2,29 @@ package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.veltania.birdseye.activities.EditListActivity;
 import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.LifeListActivity;
+import com.veltania.birdseye.adapters.LifeListAdapter;
+import com.veltania.birdseye.model.Bird;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 12 and 13: the signed-in user's life list, shown from the server and edited in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,22 @@ public class LifeListTest {
         String shown = SignIn.shown(list);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(shown, shown.contains("Mallard") && shown.contains("Northern Cardinal") && shown.contains("BirdsEye Record"));
+    }
+
+    /** Job 12: a reloaded list starts no more image threads, and a recycled row keeps no photo of the bird shown before. */
+    @Test
+    public void reloadedListSharesImageThreadsAndRecycledRowsDropOldPhotos() {
+        Host.launch();
+        ArrayList<Bird> birds = new ArrayList<>(Arrays.asList(SignIn.storedBird(401), SignIn.unknownBird()));
+        LifeListAdapter list = new LifeListAdapter(Host.app(), birds, LifeListActivity.LIFE_LIST_MODE);
+        long threads = SignIn.imageThreads();
+        new LifeListAdapter(Host.app(), birds, LifeListActivity.LIFE_LIST_MODE);
+        assertEquals(threads, SignIn.imageThreads());
+
+        View row = list.getView(0, null, null);
+        SignIn.waitForPhoto(row, R.id.bird_thumbnail);
+        list.getView(1, row, null);
+        assertNull(SignIn.photo(row, R.id.bird_thumbnail));
     }
 
     /** Job 13: the life list's Edit menu ticks and unticks species; Done sends the change, the list shows it. */

@@ -1,21 +1,30 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
 import com.veltania.birdseye.activities.HomeActivity;
+import com.veltania.birdseye.adapters.NearbyExpandableListViewAdapter;
 import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
+import com.veltania.birdseye.model.Bird;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** Job 2: Home "Browse nearby birds" lists the species seen near Austin in three counted tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +58,22 @@ public class NearbyTest {
         ActionBar bar = nearby.getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 3);
         assertEquals("Nearby 6", bar.getTabAt(0).getText().toString());
+    }
+
+    /** A rebuilt tab starts no more image threads, and a recycled row keeps no photo of the bird shown before. */
+    @Test
+    public void rebuiltTabsShareImageThreadsAndRecycledRowsDropOldPhotos() {
+        Host.launch();
+        Map<String, List<Bird>> birds = Collections.singletonMap("Nearby", Arrays.asList(SignIn.storedBird(101), SignIn.unknownBird()));
+        NearbyExpandableListViewAdapter tab = new NearbyExpandableListViewAdapter(Host.app(),
+                Arrays.asList("Nearby"), birds, NearbyExpandableListViewAdapter.TabTypeEnum.NEARBYTAB);
+        long threads = SignIn.imageThreads();
+        new NearbyExpandableListViewAdapter(Host.app(), Arrays.asList("Nearby"), birds, NearbyExpandableListViewAdapter.TabTypeEnum.NEARBYTAB);
+        assertEquals(threads, SignIn.imageThreads());
+
+        View row = tab.getChildView(0, 0, false, null, null);
+        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
+        tab.getChildView(0, 1, false, row, null);
+        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
     }
 }

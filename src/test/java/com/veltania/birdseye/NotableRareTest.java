@@ -1,6 +1,7 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.ActionBar;
 import android.view.View;
@@ -10,10 +11,19 @@ import android.widget.TextView;
 
 import com.veltania.birdseye.activities.BrowseNotableRareSpeciesActivity;
 import com.veltania.birdseye.activities.ChecklistActivity;
+import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
+import com.veltania.birdseye.model.Bird;
+import com.veltania.birdseye.model.ListedBird;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Job 5: a member's Home "Notable/Rare" lists the notable birds; a row opens its checklists. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +48,29 @@ public class NotableRareTest {
         assertEquals(1, rows.getCount());
         TextView observer = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_observer_name);
         assertEquals("Carla Mendez", observer.getText().toString());
+    }
+
+    /** A rebuilt tab starts no more image threads, and a recycled row keeps no photo of the bird shown before. */
+    @Test
+    public void rebuiltTabsShareImageThreadsAndRecycledRowsDropOldPhotos() {
+        Host.launch();
+        List<ListedBird> listed = new ArrayList<>();
+        for (Bird bird : Arrays.asList(SignIn.storedBird(202), SignIn.unknownBird())) {
+            ListedBird l = new ListedBird();
+            l.setBird(bird);
+            listed.add(l);
+        }
+        Map<String, List<ListedBird>> birds = new HashMap<>();
+        birds.put("Notable", listed);
+        FeaturedExpandableListViewAdapter tab = new FeaturedExpandableListViewAdapter(Host.app(),
+                Arrays.asList("Notable"), birds, FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+        long threads = SignIn.imageThreads();
+        new FeaturedExpandableListViewAdapter(Host.app(), Arrays.asList("Notable"), birds, FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+        assertEquals(threads, SignIn.imageThreads());
+
+        View row = tab.getChildView(0, 0, false, null, null);
+        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
+        tab.getChildView(0, 1, false, row, null);
+        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
     }
 }

@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -19,6 +25,7 @@ import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.SettingsActivity;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
+import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.model.Product;
 
 import org.robolectric.Robolectric;
@@ -31,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -128,6 +136,25 @@ final class SignIn {
             }
         }
         throw new AssertionError("no product " + id);
+    }
+
+    /** The stored species with this taxon id (after Host.launch()). */
+    static Bird storedBird(int taxonId) {
+        for (Bird b : new SQLiteDatabaseHandler(Host.app()).getAllBirds()) {
+            if (b.getTaxonId() == taxonId) {
+                return b;
+            }
+        }
+        throw new AssertionError("no bird " + taxonId);
+    }
+
+    /** A species the device has no record, photo or thumbnail of. */
+    static Bird unknownBird() {
+        Bird b = new Bird();
+        b.setId(99999);
+        b.setTaxonid(99999);
+        b.setComname("Unknown Bird");
+        return b;
     }
 
     // ---- Calls on the backend and server look-ups ----
@@ -292,6 +319,29 @@ final class SignIn {
             all.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** Volley network threads running now (each started image request queue has four). */
+    static long imageThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Lays the row out as its list would, then waits until its image view shows a photo. */
+    static void waitForPhoto(View row, int imageId) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        // The image loader hands out its results 100 ms late, on the main looper's clock.
+        Host.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo(row, imageId) != null;
+        });
+    }
+
+    /** The bitmap the row's image view shows, or null. */
+    static Bitmap photo(View row, int imageId) {
+        Drawable d = ((ImageView) row.findViewById(imageId)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     static void type(Activity a, int id, String text) {

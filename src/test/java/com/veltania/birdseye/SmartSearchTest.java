@@ -1,13 +1,16 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.veltania.birdseye.activities.SmartSearchSpeciesActivity;
+import com.veltania.birdseye.adapters.SmartSearchExpandableListViewAdapter;
 import com.veltania.birdseye.helper.DateTimeHelper;
 import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.model.Plumage;
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Job 6: Smart search ranks the birds reported near Austin by size, colour and habitat. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,23 @@ public class SmartSearchTest {
         assertEquals(2, shown.size());
         assertTrue(shown.get(0), shown.get(0).matches("(High|Medium|Low) match: Mallard"));
         assertEquals("Low match: Wood Duck", shown.get(1));
+    }
+
+    /** A new search starts no more image threads, and a recycled row keeps no photo of the bird shown before. */
+    @Test
+    public void newSearchesShareImageThreadsAndRecycledRowsDropOldPhotos() {
+        Host.launch();
+        Map<String, List<Bird>> birds = Collections.singletonMap("High match", Arrays.asList(SignIn.storedBird(101), SignIn.unknownBird()));
+        SmartSearchExpandableListViewAdapter results = new SmartSearchExpandableListViewAdapter(Host.app(),
+                Arrays.asList("High match"), birds, SmartSearchExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+        long threads = SignIn.imageThreads();
+        new SmartSearchExpandableListViewAdapter(Host.app(), Arrays.asList("High match"), birds, SmartSearchExpandableListViewAdapter.TabTypeEnum.ALLTAB);
+        assertEquals(threads, SignIn.imageThreads());
+
+        View row = results.getChildView(0, 0, false, null, null);
+        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
+        results.getChildView(0, 1, false, row, null);
+        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
     }
 
     @Test

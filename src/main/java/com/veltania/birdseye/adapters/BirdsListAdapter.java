@@ -99,12 +99,14 @@ public class BirdsListAdapter extends ArrayAdapter implements BirdsEyeConstants 
         ImageView ivPhoto = (ImageView)convertView.findViewById(R.id.iv_photo_icon);
 
         // Resets every field to the dimmed default first, because a recycled row still holds the
-        // previous bird's icons and colours.
+        // previous bird's icons, colours and names.
         ivText.setImageResource(R.drawable.icon_text_d);
         ivAudio.setImageResource(R.drawable.icon_audio_d);
         ivPhoto.setImageResource(R.drawable.icon_photos_d);
         tvComnName.setTextColor(Color.LTGRAY);
         tvSciName.setTextColor(Color.LTGRAY);
+        tvComnName.setText("");
+        tvSciName.setText("");
 
         Bird bird = birds.get(position);
         if (bird != null) {
@@ -135,7 +137,7 @@ public class BirdsListAdapter extends ArrayAdapter implements BirdsEyeConstants 
                 convertView.setTag(1);
             }
 
-            // An empty or null name leaves the view's current text as it is.
+            // An empty or null name leaves the name blank.
             if (!TextUtils.isEmpty(bird.getComname())) {
                 tvComnName.setText(bird.getComname());
             }

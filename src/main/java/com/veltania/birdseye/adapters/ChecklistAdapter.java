@@ -60,9 +60,11 @@ public class ChecklistAdapter extends ArrayAdapter implements BirdsEyeConstants 
         TextView tvLocation = (TextView)convertView.findViewById(R.id.tv_location_name);
         TextView tvDateTime = (TextView)convertView.findViewById(R.id.tv_datetime);
 
-        // Resets the colour because the row may be recycled.
+        // Resets the colour, name and date because the row may be recycled.
         tvObserverName.setTextColor(Color.DKGRAY);
         tvLocation.setTextColor(Color.DKGRAY);
+        tvObserverName.setText("");
+        tvDateTime.setText("");
 
         Checklist  checklist = mChecklists.get(position);
         if(checklist != null){
@@ -96,7 +98,7 @@ public class ChecklistAdapter extends ArrayAdapter implements BirdsEyeConstants 
             tvLocation.setText(locationInfo);
 
             Date dt = checklist.getDateTimeObject();
-            // A row with no date keeps the view's current date text.
+            // A row with no date leaves the date blank.
             if (dt != null) {
                 // Shows the date only, in the device locale's short style.
                 DateFormat d = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());

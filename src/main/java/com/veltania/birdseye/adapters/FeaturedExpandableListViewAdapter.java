@@ -46,6 +46,7 @@ public class FeaturedExpandableListViewAdapter extends BaseExpandableListAdapter
     private static final int DEFAULT_DISK_USAGE_BYTES = 300 * 1024 * 1024;
     private static final String DEFAULT_CACHE_DIR = "photos";
     private static final String TAG = "FeaturedExapandableListViewAdapter";
+    private static RequestQueue requestQueue;
 
     /**
      * Filled once in the constructor and never changed afterwards; filterData always searches
@@ -72,7 +73,11 @@ public class FeaturedExpandableListViewAdapter extends BaseExpandableListAdapter
         this.origChildItems = deepCopyChildItems(followedBirdsMap, headerList);
         this.tabTypeEnum = tabType;
         this.imageCache = new BitmapLruCache();
-        this.imageLoader = new ImageLoader(newCustomRequestQueue(ctx),
+        // The first adapter starts the request queue; later ones share it.
+        if (requestQueue == null) {
+            requestQueue = newCustomRequestQueue(ctx);
+        }
+        this.imageLoader = new ImageLoader(requestQueue,
                 imageCache);
         dbHandler = new SQLiteDatabaseHandler(context);
     }
@@ -158,6 +163,8 @@ public class FeaturedExpandableListViewAdapter extends BaseExpandableListAdapter
                 if (!TextUtils.isEmpty(url)) {
                     imageView.setImageUrl(url, imageLoader);
                     new ThumbnailSaveTask().executeTask(listedBird.getBird().getTaxonId(), url);
+                } else {
+                    imageView.setImageUrl(null, imageLoader);
                 }
             }
 
@@ -184,8 +191,8 @@ public class FeaturedExpandableListViewAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Each adapter builds and starts its own request queue. Its disk cache lives in files/photos
-     * and is capped at 300 * 1024 * 1024 = 314,572,800 bytes.
+     * Builds and starts the request queue that every adapter shares. Its disk cache lives in
+     * files/photos and is capped at 300 * 1024 * 1024 = 314,572,800 bytes.
      */
     private static RequestQueue newCustomRequestQueue(Context ctx) {
         // define cache folder

@@ -37,12 +37,17 @@ public class GuideStoreAdapter extends ArrayAdapter<Product> {
     private static final String TAG = "GuideStoreAdapter";
     private static final int DEFAULT_DISK_USAGE_BYTES = 300 * 1024 * 1024;
     private static final String DEFAULT_CACHE_DIR = "photos";
+    private static RequestQueue requestQueue;
 
     public GuideStoreAdapter(Context context, List<Product> objects) {
         super(context, R.layout.guide_store_list_item, objects);
         handler = new SQLiteDatabaseHandler(context);
         this.imageCache = new BitmapLruCache();
-        this.imageLoader = new ImageLoader(newCustomRequestQueue(context),
+        // The first adapter starts the request queue; later ones share it.
+        if (requestQueue == null) {
+            requestQueue = newCustomRequestQueue(context);
+        }
+        this.imageLoader = new ImageLoader(requestQueue,
                 imageCache);
 
 
@@ -71,8 +76,8 @@ public class GuideStoreAdapter extends ArrayAdapter<Product> {
         } else {
             Product subscription = getItem(position);
             List<ProductVariant> pvList = handler.getProductVariant(subscription.getPrimaryKeyID());
-            // With no variants the price text is never set, so a recycled row keeps its earlier
-            // text.
+            // With no variants the price text is cleared, so a recycled row shows no earlier
+            // price.
             if (pvList != null && pvList.size() > 0 ) {
                 if (pvList.size() == 1) {
                     tvPkgPrice.setText("$"+pvList.get(0).getPrice());
@@ -90,14 +95,18 @@ public class GuideStoreAdapter extends ArrayAdapter<Product> {
                         }
                     }
                 }
+            } else {
+                tvPkgPrice.setText("");
             }
         }
 
 
         String url = getItem(position).getThumbnail();
-        // An empty URL leaves whatever image the recycled view already held.
+        // An empty URL clears whatever image the recycled view already held.
         if (!TextUtils.isEmpty(url)) {
             imgViewThumbnail.setImageUrl(url, imageLoader);
+        } else {
+            imgViewThumbnail.setImageUrl(null, imageLoader);
         }
         return convertView;
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.veltania.birdseye.helper.BitmapLruCache;
@@ -25,11 +26,16 @@ public class ImageSlideAdapter extends PagerAdapter {
     private Context context;
     private List<Photo> photos;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
 
     public ImageSlideAdapter(Context context, List<Photo> photos) {
         this.context = context;
         this.photos = photos;
-        this.imageLoader = new ImageLoader(ImageUtil.newCustomRequestQueue(context), new BitmapLruCache());
+        // The first adapter starts the request queue; later ones share it.
+        if (requestQueue == null) {
+            requestQueue = ImageUtil.newCustomRequestQueue(context);
+        }
+        this.imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
     }
 
     @Override

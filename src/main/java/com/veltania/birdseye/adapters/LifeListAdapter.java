@@ -11,6 +11,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.veltania.birdseye.R;
@@ -38,6 +39,7 @@ public class LifeListAdapter extends BaseAdapter {
     private final String REGEX_SEPRATOR = "[\\s+\\-]";
     private List<Product> mProductList;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
     private ImageLoader.ImageCache imageCache;
     private SQLiteDatabaseHandler dbHandler;
     /**
@@ -55,7 +57,11 @@ public class LifeListAdapter extends BaseAdapter {
         mBirdArrayList = birdList;
         mListmode = listmode;
         imageCache = new BitmapLruCache();
-        imageLoader = new ImageLoader(ImageUtil.newCustomRequestQueue(mContext),
+        // The first adapter starts the request queue; later ones share it.
+        if (requestQueue == null) {
+            requestQueue = ImageUtil.newCustomRequestQueue(mContext);
+        }
+        imageLoader = new ImageLoader(requestQueue,
                 imageCache);
         dbHandler = new SQLiteDatabaseHandler(mContext);
         initMap();
@@ -134,6 +140,8 @@ public class LifeListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(url)) {
                     viewHolder.birdThumbnail.setImageUrl(url, imageLoader);
                     new ThumbnailSaveTask().executeTask(bird.getTaxonId(), url);
+                } else {
+                    viewHolder.birdThumbnail.setImageUrl(null, imageLoader);
                 }
             }
         }

@@ -70,6 +70,7 @@ public class SmartSearchExpandableListViewAdapter extends BaseExpandableListAdap
      */
     private static final int DEFAULT_DISK_USAGE_BYTES = 300 * 1024 * 1024;
     private static final String DEFAULT_CACHE_DIR = "photos";
+    private static RequestQueue requestQueue;
     SQLiteDatabaseHandler dbHandler;
 
     public enum TabTypeEnum {ALLTAB, NEARBYTAB, RECENTTAB, NEEDSTAB};
@@ -84,8 +85,12 @@ public class SmartSearchExpandableListViewAdapter extends BaseExpandableListAdap
         this.origChildItems = deepCopyChildItems(childDataItems, dataHeaderItems);
         this.tabTypeEnum = tabTypeEnum;
         this.imageCache = new BitmapLruCache();
-        // Each adapter instance starts its own request queue and in-memory bitmap cache.
-        this.imageLoader = new ImageLoader(newCustomRequestQueue(context), imageCache);
+        // Each adapter instance has its own in-memory bitmap cache; the first one starts the
+        // request queue and later ones share it.
+        if (requestQueue == null) {
+            requestQueue = newCustomRequestQueue(context);
+        }
+        this.imageLoader = new ImageLoader(requestQueue, imageCache);
         this.dbHandler = new SQLiteDatabaseHandler(context);
 
     }
@@ -179,6 +184,9 @@ public class SmartSearchExpandableListViewAdapter extends BaseExpandableListAdap
                     if(TextUtils.isEmpty(url) == false){
                         imageView.setImageUrl(url, imageLoader);
                         new ThumbnailSaveTask().executeTask(birdTemp.getTaxonId(), url);
+                    }
+                    else{
+                        imageView.setImageUrl(null, imageLoader);
                     }
                 }
             }
