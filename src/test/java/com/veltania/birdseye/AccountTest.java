@@ -9,15 +9,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.veltania.birdseye.activities.AuthenticationActivity;
 import com.veltania.birdseye.activities.CreateAccountActivity;
 import com.veltania.birdseye.activities.HomeActivity;
+import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 /** Jobs 22 and 24: create an account from the login screen; update the account, then log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +87,27 @@ public class AccountTest {
         assertNull(BirdsEyeSharedPrefsHelper.getAuthToken(again));
         assertNull(BirdsEyeSharedPrefsHelper.getBITHUserName(again));
         assertTrue(again.isFinishing());
+    }
+
+    /** A success reply without the auth token closes the progress, says the server failed and keeps the screen and token. */
+    @Test
+    public void updateReplyWithoutTokenGetsTheServerErrorDialog() throws Exception {
+        SignIn.signedIn();
+        String oldToken = BirdsEyeSharedPrefsHelper.getAuthToken(Host.app());
+        AuthenticationActivity account = SignIn.fromSettingsRow(0, AuthenticationActivity.class);
+        account.findViewById(R.id.update_account_btn).performClick();
+        Host.settle();
+        type(account, R.id.pwd_edit_text, "Changed-2");
+        account.findViewById(R.id.update_accnt_button).performClick();
+        // The pending request gets the reply {} and is then dropped, so the server's own reply is not delivered.
+        Request<?>[] pending = new Request<?>[1];
+        BirdsEyeApplication.getApplication().getRequestQueue().cancelAll(r -> r.getUrl().endsWith("users/edit") && (pending[0] = r) == null);
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(pending[0], new JSONObject());
+        pending[0].cancel();
+        assertEquals(account.getString(R.string.error_server_message), SignIn.dialogMessage());
+        assertFalse(account.isFinishing());
+        assertEquals(oldToken, BirdsEyeSharedPrefsHelper.getAuthToken(account));
     }
 }

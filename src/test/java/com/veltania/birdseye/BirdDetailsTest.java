@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.veltania.birdseye.activities.BirdDetailsActivity;
 import com.veltania.birdseye.activities.BirdsGuideStoreActivity;
 import com.veltania.birdseye.activities.GalleryActivity;
 import com.veltania.birdseye.adapters.ImageSlideAdapter;
+import com.veltania.birdseye.fragments.SoundDialogFragment;
 import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.helper.Utility;
@@ -117,6 +119,26 @@ public class BirdDetailsTest {
         Intent store = shadowOf(mallard).getNextStartedActivity();
         assertEquals(BirdsGuideStoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(101, ((Bird) store.getParcelableExtra("bird")).getTaxonId().intValue());
+    }
+
+    /** Opened with the bird alone, the sound dialog fetches the bird's sounds, lists them and plays one. */
+    @Test
+    public void soundDialogWithoutSoundsFetchesAndPlaysThem() throws Exception {
+        SignIn.newUserOwning("guide.texasbirds");
+        BirdDetailsActivity details = open(401);
+        Bundle args = new Bundle();
+        args.putParcelable("bird", details.getIntent().getParcelableExtra("bird"));
+        SoundDialogFragment dialog = new SoundDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(details.getSupportFragmentManager(), "fetching");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.getDialog().findViewById(R.id.list_view_sounds);
+        Host.waitUntil(() -> list.getAdapter().getCount() == 2);
+        Sound song = (Sound) list.getAdapter().getItem(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSound()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Host.settle();
+        assertTrue(Utility.getMediaPlayer().isPlaying());
     }
 
     /** Opens the bird's account (bird, lat/lng in Austin) and waits for its sightings, photos and sounds. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
 import android.view.View;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.android.volley.Cache;
@@ -16,10 +18,13 @@ import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
 import com.veltania.birdseye.model.Bird;
+import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,5 +80,25 @@ public class NearbyTest {
         SignIn.waitForPhoto(row, R.id.img_view_list_photo);
         tab.getChildView(0, 1, false, row, null);
         assertNull(SignIn.photo(row, R.id.img_view_list_photo));
+    }
+
+    /** Turned, then rebuilt from its parcelled state (as after the process was ended), the screen lists its birds again. */
+    @Test
+    public void recreatedScreenListsTheBirdsAgain() throws Exception {
+        SignIn.signedInHomeNearAustin(false, 101);
+        ActivityController<BrowseNearbySpeciesActivity> nearby = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class).setup();
+        Host.waitUntil(() -> nearby.get().getActionBar().getTabCount() == 3);
+        nearby.recreate();
+        Host.waitUntil(() -> nearby.get().getActionBar().getTabCount() == 3);
+        Bundle state = new Bundle();
+        nearby.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BirdsEyeSharedPrefsHelper.setNearbyNeedsTotalBirds(Host.app(), 0);
+        ActionBar bar = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get().getActionBar();
+        Host.waitUntil(() -> bar.getTabCount() == 3);
+        assertEquals("Needs 5", bar.getTabAt(2).getText().toString());
     }
 }

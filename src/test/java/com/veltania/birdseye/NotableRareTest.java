@@ -2,8 +2,12 @@ package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,10 +18,14 @@ import com.veltania.birdseye.activities.ChecklistActivity;
 import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
 import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.model.ListedBird;
+import com.veltania.birdseye.activities.HomeActivity;
+import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,5 +80,27 @@ public class NotableRareTest {
         SignIn.waitForPhoto(row, R.id.img_view_list_photo);
         tab.getChildView(0, 1, false, row, null);
         assertNull(SignIn.photo(row, R.id.img_view_list_photo));
+    }
+
+    /** Turned, then rebuilt from its parcelled state (as after the process was ended), the Needs tab counts its bird again. */
+    @Test
+    public void recreatedScreenCountsTheNeedsAgain() throws Exception {
+        HomeActivity home = SignIn.signedInHomeNearAustin(true);
+        SignIn.tapRow(home.findViewById(R.id.list_view_birdseye), "Notable and Rare");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ActivityController<BrowseNotableRareSpeciesActivity> notable = Robolectric.buildActivity(BrowseNotableRareSpeciesActivity.class, open).setup();
+        Host.waitUntil(() -> notable.get().getActionBar().getTabCount() == 2);
+        notable.recreate();
+        Host.waitUntil(() -> notable.get().getActionBar().getTabCount() == 2);
+        Bundle state = new Bundle();
+        notable.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BirdsEyeSharedPrefsHelper.setNotableNeedsTotalBirds(Host.app(), 0);
+        ActionBar bar = Robolectric.buildActivity(BrowseNotableRareSpeciesActivity.class, open)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get().getActionBar();
+        Host.waitUntil(() -> bar.getTabCount() == 2);
+        assertEquals(1, BirdsEyeSharedPrefsHelper.getNotableNeedsTotalBirds(Host.app()));
     }
 }

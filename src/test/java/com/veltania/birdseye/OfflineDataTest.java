@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.veltania.birdseye.activities.SettingsActivity;
+import com.veltania.birdseye.fragments.DownloadDialogFragment;
 import com.veltania.birdseye.service.DownloadService;
 
 import org.junit.Test;
@@ -86,6 +88,26 @@ public class OfflineDataTest {
             Host.waitUntil(() -> ShadowToast.shownToastCount() == shown);
             assertEquals(0, files("download_sound", 401).size());
         }
+    }
+
+    /** "Validating download" closes when the user owns nothing (no result listener set) or nothing owned is stored here yet. */
+    @Test
+    public void downloadValidationClosesWhenNothingCanBeDownloaded() throws Exception {
+        SignIn.signedIn();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        new DownloadDialogFragment().show(settings.getFragmentManager(), "no listener");
+        pickAllAndWaitForValidation();
+        SignIn.own("guide.texasbirds"); // owned on the server; the products are stored only by the app's start-up
+        SignIn.tapRow(settings.findViewById(R.id.settings_option_list), "Download Data for Offline Use");
+        pickAllAndWaitForValidation();
+    }
+
+    private static void pickAllAndWaitForValidation() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.download_option_list),
+                "All (audio, images and thumbnails)");
+        Dialog validating = ShadowDialog.getLatestDialog();
+        Host.waitUntil(() -> !validating.isShowing());
     }
 
     private static List<String> files(String dir, int taxonId) {

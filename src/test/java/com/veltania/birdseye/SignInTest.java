@@ -11,8 +11,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.veltania.birdseye.activities.AuthenticationActivity;
 import com.veltania.birdseye.activities.EBirdAccountActivity;
+import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
 import org.junit.Test;
@@ -62,6 +65,22 @@ public class SignInTest {
         assertEquals(login.getString(R.string.error_loging_failed_message), dialogMessage());
         assertNull(BirdsEyeSharedPrefsHelper.getAuthToken(login));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A login that fails without a 401 (here it times out) closes the progress and says the server failed. */
+    @Test
+    public void aLoginThatTimesOutGetsTheServerErrorDialog() throws Exception {
+        AuthenticationActivity login = loginScreen();
+        type(login, R.id.email_edit_text, SignIn.account());
+        type(login, R.id.pwd_edit_text, SignIn.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        // The pending request is dropped and its error listener gets the timeout instead.
+        Response.ErrorListener[] failed = new Response.ErrorListener[1];
+        BirdsEyeApplication.getApplication().getRequestQueue().cancelAll(
+                r -> r.getUrl().endsWith("users/login") && (failed[0] = r.getErrorListener()) != null);
+        failed[0].onErrorResponse(new TimeoutError());
+        assertEquals(login.getString(R.string.error_server_message), dialogMessage());
+        assertNull(BirdsEyeSharedPrefsHelper.getAuthToken(login));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.ListedBird;
 
 import java.util.ArrayList;
@@ -120,6 +121,10 @@ public class BrowseFeaturedAllFragment extends Fragment implements BirdsEyeConst
         // Without this the framework never calls onCreateOptionsMenu, so the search view is never
         // set up.
         setHasOptionsMenu(true);
+        // A fragment the system restores was never handed its groups, so they are read again.
+        if (mAllGroups == null) {
+            mAllGroups = new SQLiteDatabaseHandler(getActivity()).getAllGroups();
+        }
 
     }
 
@@ -238,12 +243,13 @@ public class BrowseFeaturedAllFragment extends Fragment implements BirdsEyeConst
 
         if (getArguments() != null) {
             try {
-                // The cast checks only that the value is a TreeMap; element types are unchecked
-                // and surface later, outside this catch. A null "featured_birds" throws at size(),
+                // The cast checks only that the value is a Map (parcelled arguments come back as a
+                // plain map, so it is copied into a TreeMap); element types are unchecked and
+                // surface later, outside this catch. A null "featured_birds" throws in the copy,
                 // which is not a ClassCastException.
                 @SuppressWarnings("unchecked")
                 TreeMap<Integer, ArrayList<ListedBird>> allBirds =
-                        (TreeMap<Integer, ArrayList<ListedBird>>) getArguments().getSerializable("featured_birds");
+                        new TreeMap<>((Map<Integer, ArrayList<ListedBird>>) getArguments().getSerializable("featured_birds"));
                 Log.d(TAG, "Extract Data for Featured Birds - All : " + allBirds.size());
                 int totalNearbyBirds = 0;
                 nbListDataHeader.clear();

@@ -28,6 +28,7 @@ import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.helper.Utility;
 import com.veltania.birdseye.model.ListedBird;
 
@@ -112,6 +113,13 @@ public class BrowseFeaturedNeedsFragment extends Fragment implements BirdsEyeCon
         // Without this the framework never calls onCreateOptionsMenu, so the search view is never
         // set up.
         setHasOptionsMenu(true);
+        // A fragment the system restores was never handed its groups and life list, so they are
+        // read again.
+        if (mAllGroups == null) {
+            SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getActivity());
+            mAllGroups = db.getAllGroups();
+            mLifeListTaxonsIDs = db.getLifeListTaxonIds();
+        }
         // filterType is set here, not in onCreateView, because onCreateView already builds the
         // list and formats the message, which reads filterType.
         final String filterTypeArgument = getArguments().getString("filter_type");
@@ -130,7 +138,7 @@ public class BrowseFeaturedNeedsFragment extends Fragment implements BirdsEyeCon
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_browse_featured_needs_birds, container, false);
         // Runs during onCreateView, so setAllGroups and setLifeListTaxonsIDs must already have
-        // been called.
+        // been called, or onCreate has read both again.
         initExpandableListView(rootView);
         return rootView;
     }
@@ -255,11 +263,12 @@ public class BrowseFeaturedNeedsFragment extends Fragment implements BirdsEyeCon
 
         if (getArguments() != null) {
             try {
-                // The cast checks only that the value is a TreeMap. A null "featured_birds" throws
-                // at size(), which is not a ClassCastException.
+                // The cast checks only that the value is a Map (parcelled arguments come back as a
+                // plain map, so it is copied into a TreeMap). A null "featured_birds" throws in the
+                // copy, which is not a ClassCastException.
                 @SuppressWarnings("unchecked")
                 TreeMap<Integer, ArrayList<ListedBird>> featuredSpecies =
-                        (TreeMap<Integer, ArrayList<ListedBird>>) getArguments().getSerializable("featured_birds");
+                        new TreeMap<>((Map<Integer, ArrayList<ListedBird>>) getArguments().getSerializable("featured_birds"));
                 Log.d(TAG, "Extract Data for Featured Birds - Needs: " + featuredSpecies.size());
                 int totalNeedsBirds = 0;
                 listDataChild.clear();

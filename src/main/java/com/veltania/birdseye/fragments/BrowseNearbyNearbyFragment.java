@@ -30,6 +30,7 @@ import com.veltania.birdseye.helper.AppVariantHelper;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Bird;
 
 import java.util.ArrayList;
@@ -110,6 +111,10 @@ public class BrowseNearbyNearbyFragment extends Fragment implements BirdsEyeCons
         super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu is never called and the search view is never set up.
         setHasOptionsMenu(true);
+        // A fragment the system restores was never handed its groups, so they are read again.
+        if (mAllGroups == null) {
+            mAllGroups = new SQLiteDatabaseHandler(getActivity()).getAllGroups();
+        }
     }
 
     /**
@@ -258,9 +263,9 @@ public class BrowseNearbyNearbyFragment extends Fragment implements BirdsEyeCons
             if (arguments != null) {
 
                 // Keys come out of a TreeMap in ascending order, so headers follow the chapter
-                // order ids. A ClassCastException here is swallowed and the lists keep their
-                // previous contents.
-                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = (TreeMap<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds");
+                // order ids. Parcelled arguments come back as a plain map, hence the copy. A
+                // ClassCastException here is swallowed and the lists keep their previous contents.
+                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = new TreeMap<>((Map<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds"));
 
                 nbListDataHeader.clear();
                 nbListDataChild.clear();
@@ -272,7 +277,7 @@ public class BrowseNearbyNearbyFragment extends Fragment implements BirdsEyeCons
                     // Chapters with no birds get no header. They also add nothing to the total.
                     if (chapterBirds != null && chapterBirds.size() > 0) {
                         totalNearbyBirds += nearbyBirds.get(integer).size();
-                        // mAllGroups must be set through setAllGroups first. Two ids with the same
+                        // mAllGroups comes from setAllGroups, or from onCreate. Two ids with the same
                         // name would add the header twice, and the later bird list would replace
                         // the earlier one.
                         nbListDataChild.put(mAllGroups.get(integer), chapterBirds);

@@ -30,6 +30,7 @@ import com.veltania.birdseye.helper.AppVariantHelper;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.helper.Utility;
 import com.veltania.birdseye.model.Bird;
 
@@ -103,6 +104,13 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
         super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu is never called and the search view is never set up.
         setHasOptionsMenu(true);
+        // A fragment the system restores was never handed its groups and life list, so they are
+        // read again.
+        if (mAllGroups == null) {
+            SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getActivity());
+            mAllGroups = db.getAllGroups();
+            mLifeListTaxonsIDs = db.getLifeListTaxonIds();
+        }
 
         // Must be set here in onCreate. onCreateView builds the list and the sighting message,
         // which reads filterType. A missing or unrecognized value falls back to NEARBY.
@@ -280,8 +288,8 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
             if (arguments != null) {
 
                 // Keys come out of a TreeMap in ascending order, so headers follow the chapter
-                // order ids.
-                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = (TreeMap<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds");
+                // order ids. Parcelled arguments come back as a plain map, hence the copy.
+                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = new TreeMap<>((Map<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds"));
 
                 listDataChild.clear();
                 listDataHeader.clear();
@@ -292,16 +300,15 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
                 for (Integer integer : keys) {
                     chapterBirds = nearbyBirds.get(integer);
                     // mLifeListTaxonsIDs should be set through setLifeListTaxonsIDs before the
-                    // view is created. A ClassCastException from this cast or the one above is
-                    // swallowed, which ends the loop early and skips storing the total and
-                    // updateTitles.
+                    // view is created. A ClassCastException from this cast is swallowed, which
+                    // ends the loop early and skips storing the total and updateTitles.
                     needsBirds = (ArrayList<Bird>) Utility.filterOutAbundanceAndLifeListTaxonIdsFrom(getActivity(), chapterBirds, mLifeListTaxonsIDs);
 
                     // A null or empty result drops the chapter and its header, and adds nothing to
                     // the total.
                     if (needsBirds != null && needsBirds.size() > 0) {
                         totalNeedsBirds += needsBirds.size();
-                        // mAllGroups must be set through setAllGroups first. Two ids with the same
+                        // mAllGroups comes from setAllGroups, or from onCreate. Two ids with the same
                         // name would add the header twice, and the later bird list would replace
                         // the earlier one.
                         listDataChild.put(mAllGroups.get(integer), needsBirds);

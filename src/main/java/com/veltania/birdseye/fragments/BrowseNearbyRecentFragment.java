@@ -31,6 +31,7 @@ import com.veltania.birdseye.helper.AppVariantHelper;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.DistanceType;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Bird;
 
 import java.util.ArrayList;
@@ -105,6 +106,10 @@ public class BrowseNearbyRecentFragment extends Fragment implements BirdsEyeCons
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // A fragment the system restores was never handed its groups, so they are read again.
+        if (mAllGroups == null) {
+            mAllGroups = new SQLiteDatabaseHandler(getActivity()).getAllGroups();
+        }
         String filtertype = getArguments().getString("filter_type");
         // Any value other than HOTSPOT (case-insensitive), including a missing one, falls back to
         // NEARBY. This has to be set here, because the bottom message reads its settings per
@@ -259,7 +264,7 @@ public class BrowseNearbyRecentFragment extends Fragment implements BirdsEyeCons
             if (arguments != null) {
                 // The cast happens before the clear, so a value of the wrong type leaves the
                 // earlier contents in place and stores no total.
-                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = (TreeMap<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds");
+                TreeMap<Integer, ArrayList<Bird>> nearbyBirds = new TreeMap<>((Map<Integer, ArrayList<Bird>>) getArguments().getSerializable("nearby_birds"));
                 // clearing the list before populating.
                 listDataChild.clear();
                 listDataHeader.clear();

@@ -1,5 +1,6 @@
 package com.veltania.birdseye.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -145,6 +146,8 @@ public class DownloadDialogFragment extends DialogFragment implements AdapterVie
     }
 
     private void getUsersProductsCount(final int type) {
+        // The dialog has been dismissed already, so the replies report through its activity.
+        final Activity activity = getActivity();
         Response.Listener<JSONArray> successListener = new Response.Listener<JSONArray>() {
 
             @Override
@@ -157,6 +160,7 @@ public class DownloadDialogFragment extends DialogFragment implements AdapterVie
                     List<Product> userProduct = new ArrayList<>();
 
                     if (map != null && map.size() > 0) {
+                        dismissDialog();
                         if (list != null && list.size() > 0) {
 
                             // Only purchased products are downloaded; other entries in the
@@ -166,12 +170,11 @@ public class DownloadDialogFragment extends DialogFragment implements AdapterVie
                                     userProduct.add(p);
                                 }
                             }
-                            dismissDialog();
                             Utility.startDownloading(type, userProduct);
                         }
                     } else {
+                        dismissDialog();
                         if (mlistenerResult != null) {
-                            dismissDialog();
                             mlistenerResult.onFailed("no_user_subscription"); // no purchase.
                         }
 
@@ -187,6 +190,7 @@ public class DownloadDialogFragment extends DialogFragment implements AdapterVie
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "Error = " + volleyError);
                 dismissDialog();
+                ErrorUtil.showErrorDialog(activity, R.string.error_server_title, R.string.error_server_message);
             }
         };
         // The progress dialog must exist before the request, because both callbacks call

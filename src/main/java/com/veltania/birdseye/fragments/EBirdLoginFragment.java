@@ -88,7 +88,8 @@ public class EBirdLoginFragment extends Fragment implements View.OnClickListener
         boolean result = true;
         mErrorText.setVisibility(View.GONE);
 
-        if(TextUtils.isEmpty(eBirdUserPwd.getText().toString())){
+        if(TextUtils.isEmpty(eBirdUserName.getText().toString())
+                || TextUtils.isEmpty(eBirdUserPwd.getText().toString())){
             mErrorText.setVisibility(View.VISIBLE);
             mErrorText.setText(getResources().getString(R.string.error_email_pwd_text));
             result = false;
@@ -124,9 +125,12 @@ public class EBirdLoginFragment extends Fragment implements View.OnClickListener
                         if(errorCode == 401){
                             ErrorUtil.showErrorDialog(getActivity(), R.string.error_login_failed_title,
                                     R.string.error_loging_failed_message);
+                            return;
                         }
 
                     }
+                    ErrorUtil.showErrorDialog(getActivity(), R.string.error_server_title,
+                            R.string.error_server_message);
                 }
             };
 

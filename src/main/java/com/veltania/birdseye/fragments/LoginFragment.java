@@ -147,9 +147,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Bir
                         if(errorCode == 401){
                             ErrorUtil.showErrorDialog(getActivity(), R.string.error_login_failed_title,
                                     R.string.error_loging_failed_message);
+                            return;
                         }
 
                     }
+                    ErrorUtil.showErrorDialog(getActivity(), R.string.error_server_title,
+                            R.string.error_server_message);
                 }
             };
             // Call Network Client

@@ -23,6 +23,7 @@ import com.veltania.birdseye.R;
 import com.veltania.birdseye.adapters.SoundAdapter;
 import com.veltania.birdseye.helper.BirdsEyeConstants;
 import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
+import com.veltania.birdseye.helper.ErrorUtil;
 import com.veltania.birdseye.helper.Utility;
 import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.model.Sound;
@@ -45,17 +46,20 @@ public class SoundDialogFragment extends DialogFragment implements BirdsEyeConst
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // In a DialogFragment, onCreateDialog runs before onCreateView, so lvSounds and birdSounds
-        // are already set here.
+        // In a DialogFragment, onCreateDialog runs before onCreateView, so lvSounds is already set
+        // here.
         lvSounds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             ImageView lastImgView;
             int lastPosition;
-            // One flag per row, sized when the listener is created; clicked[i] is true while row i
-            // is the one playing.
-            boolean[] clicked = new boolean[birdSounds.size()];
+            // One flag per row, sized at the first click, once the rows (passed in or fetched) are
+            // listed; clicked[i] is true while row i is the one playing.
+            boolean[] clicked;
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clicked == null) {
+                    clicked = new boolean[parent.getCount()];
+                }
 
                 Log.d(TAG, "Item clicked : " + clicked);
                 Sound sound = (Sound) parent.getItemAtPosition(position);
@@ -152,9 +156,11 @@ public class SoundDialogFragment extends DialogFragment implements BirdsEyeConst
             @Override
             public void onResponse(List<Sound> sounds) {
 
-                // A null or empty response keeps birdSounds unchanged; errors are ignored.
+                // A null or empty response keeps birdSounds unchanged.
                 if (sounds != null && sounds.size() > 0) {
                     birdSounds = new ArrayList<Sound>(sounds);
+                    adapter = new SoundAdapter(getActivity(), birdSounds);
+                    lvSounds.setAdapter(adapter);
                 }
             }
         };
@@ -163,7 +169,10 @@ public class SoundDialogFragment extends DialogFragment implements BirdsEyeConst
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // Told only while the dialog is still shown.
+                if (isAdded()) {
+                    ErrorUtil.showErrorDialog(getActivity(), R.string.error_no_sounds_download_title, R.string.error_no_sounds_download_msg);
+                }
             }
         };
         // The taxon id is sent as an int.

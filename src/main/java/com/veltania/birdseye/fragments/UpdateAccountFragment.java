@@ -178,7 +178,7 @@ public class UpdateAccountFragment extends Fragment implements View.OnClickListe
             try {
 
                 // getString throws JSONException when the key is absent, which skips the saves and
-                // finish below.
+                // finish below and reports the failure after the catch.
                 String authToken = jsonResponse.getString(AUTHTOKEN);
                 BirdsEyeSharedPrefsHelper.setAuthToken(getActivity(), authToken);
                 // Saves the email captured at submit time. onActivityCreated shows it the next
@@ -189,10 +189,13 @@ public class UpdateAccountFragment extends Fragment implements View.OnClickListe
 
                 // Ends the hosting activity only after the token and name have been written.
                 getActivity().finish();
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        dismissDialog();
+        ErrorUtil.showErrorDialog(getActivity(), R.string.error_server_title, R.string.error_server_message);
     }
 
     /**
