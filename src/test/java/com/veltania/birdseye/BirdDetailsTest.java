@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
@@ -141,8 +144,28 @@ public class BirdDetailsTest {
         assertTrue(Utility.getMediaPlayer().isPlaying());
     }
 
-    /** Opens the bird's account (bird, lat/lng in Austin) and waits for its sightings, photos and sounds. */
+    /** A sound saved for offline use from a URL whose file name has no "-" still heads the list with its package. */
+    @Test
+    public void savedSoundKeepsItsPackage() throws Exception {
+        SignIn.newUserOwning("guide.texasbirds");
+        File saved = new File(Host.app().getDir("download_sound", Context.MODE_PRIVATE), "401");
+        saved.mkdirs();
+        Files.write(new File(saved, "Song_song.wav-texasbirds").toPath(), new byte[]{1});
+        BirdDetailsActivity details = open(401, 2);
+        shadowOf(details).clickMenuItem(R.id.action_sound);
+        Host.settle();
+        ListView list = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("Dialog Fragment"))
+                .getDialog().findViewById(R.id.list_view_sounds);
+        TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_package_name);
+        assertTrue(header.getText().toString(), header.getText().toString().startsWith("Birds of Central Texas"));
+    }
+
     private BirdDetailsActivity open(int taxonId) {
+        return open(taxonId, 3);
+    }
+
+    /** Opens the bird's account (bird, lat/lng in Austin) and waits for its sightings, photos and sounds (as many fetches as given). */
+    private BirdDetailsActivity open(int taxonId, int fetches) {
         if (!launched) {
             Host.launch();
             BirdsEyeApplication.getApplication().getRequestQueue().addRequestFinishedListener(r -> fetched.add(r.getUrl()));
@@ -153,7 +176,7 @@ public class BirdDetailsTest {
         Intent intent = new Intent(Host.app(), BirdDetailsActivity.class).putExtra("bird", bird)
                 .putExtra("latitude", Host.AUSTIN_LAT).putExtra("longitude", Host.AUSTIN_LNG);
         BirdDetailsActivity details = Robolectric.buildActivity(BirdDetailsActivity.class, intent).setup().get();
-        Host.waitUntil(() -> fetched.stream().filter(u -> u.contains("taxonid=" + taxonId)).count() == 3);
+        Host.waitUntil(() -> fetched.stream().filter(u -> u.contains("taxonid=" + taxonId)).count() == fetches);
         return details;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 
@@ -24,6 +25,8 @@ public class StartupTest {
         assertEquals(12, db.countAllBirdsList());
         assertFalse(db.getAllProducts().isEmpty());
         assertTrue(BirdsEyeSharedPrefsHelper.getBirdsDefaultText(Host.app()).length() > 0);
+        // The stored bird list is reported as loaded (the Troubleshooting screen's event log), not as failed.
+        assertTrue(BirdsEyeApplication.getApplication().getEvents().stream().anyMatch(e -> "Loaded Taxons.".equals(e.what)));
     }
 
     /** A launch that skips the downloads (fresh data) leaves the next launch skipping them too. */

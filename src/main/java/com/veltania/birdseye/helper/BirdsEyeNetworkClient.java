@@ -213,6 +213,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                     }
 
                     BirdsEyeSharedPrefsHelper.setWorldBirdsUpdatedDateTime(new Date());
+                    return Response.success(null, null);
                 } catch (Exception ex) {
                     Log.e(TAG, "exception while parsing or inserting data to database: " +ex);
                     logEventToServer("Exception while parsing or inserting data to database: " +ex);
@@ -598,7 +599,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
             protected Response<RegionBase> parseNetworkResponse(NetworkResponse response) {
                 ObjectMapper mapper = new ObjectMapper();
                 try {
-                    if(response != null && response.statusCode == 200){  // TODO : Handle the 204 version
+                    if(response != null && response.statusCode == 200){
 
                         RegionBase regions = mapper.readValue(response.data, RegionBase.class);
                         return Response.success(regions, HttpHeaderParser.parseCacheHeaders(response));
@@ -606,6 +607,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                         } else if(response != null && response.statusCode == 204){
                         // latest version, no need to save regions
+                        return Response.success(null, null);
                         }
 
                 } catch (IOException e) {
@@ -640,7 +642,8 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
    *
    */
     public static void getProductsList(Response.Listener successListener, Response.ErrorListener errorListener) {
-        String url = BIRDEYE_BASE_URL + PRODUCT_URL;
+        String version = BirdsEyeSharedPrefsHelper.getProductsAPIVersion(BirdsEyeApplication.getApplication().getApplicationContext());
+        String url = BIRDEYE_BASE_URL + String.format(PRODUCT_URL, version);
 
 
         BirdsEyeJsonObjectRequest request = new BirdsEyeJsonObjectRequest(Request.Method.GET, url, null, successListener, errorListener) {
@@ -1006,7 +1009,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(BirdsEyeApplication.getApplication());
                         db.insertUsersProductsTexts(birdText , subsId);
-                        BirdsEyeSharedPrefsHelper.setUsersProductsUpdatedDateTime(currentDate);
+                        BirdsEyeSharedPrefsHelper.setUsersProductsUpdatedDateTime(Utility.getCurrentDateTime());
                         return res;
                     }
 

@@ -88,8 +88,11 @@ public class FileUtil implements BirdsEyeConstants {
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(context.getCacheDir() + "" + "nearbyCache.srl"));
         // Stores the raw response bytes as a serialized byte[]. JSON parsing happens only on read,
         // and the readers cast readObject back to byte[].
-        out.writeObject(model.data);
-        out.close();
+        try {
+            out.writeObject(model.data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -99,55 +102,73 @@ public class FileUtil implements BirdsEyeConstants {
      */
     public static List<NearbyBird> readNearbyCache(Context context) throws IOException, ClassNotFoundException {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir() + "" + "nearbyCache.srl")));
-        byte[] resData = (byte[]) in.readObject();
-        ObjectMapper mapper = new ObjectMapper();
-        NearbyAdditionalBirds birds = mapper.readValue(resData, NearbyAdditionalBirds.class);
-        List<NearbyBird> nearbyBirds = birds.getNearbyBirds();
-        List<AdditionalBirds> additionalBirds = birds.getAdditionalBirds();
-        if (additionalBirds != null && additionalBirds.size() > 0) {
-            BirdsEyeSharedPrefsHelper.setAdditionalNearbyBirdsCount(BirdsEyeApplication.getApplication()
-                    , additionalBirds.size());
+        try {
+            byte[] resData = (byte[]) in.readObject();
+            ObjectMapper mapper = new ObjectMapper();
+            NearbyAdditionalBirds birds = mapper.readValue(resData, NearbyAdditionalBirds.class);
+            List<NearbyBird> nearbyBirds = birds.getNearbyBirds();
+            List<AdditionalBirds> additionalBirds = birds.getAdditionalBirds();
+            if (additionalBirds != null && additionalBirds.size() > 0) {
+                BirdsEyeSharedPrefsHelper.setAdditionalNearbyBirdsCount(BirdsEyeApplication.getApplication()
+                        , additionalBirds.size());
+            }
+            return nearbyBirds;
+        } finally {
+            in.close();
         }
-        in.close();
-        return nearbyBirds;
     }
 
     public static void saveNotableToCache(Context context, NetworkResponse model) throws IOException {
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(context.getCacheDir() + "" + "notableCache.srl"));
-        out.writeObject(model.data);
-        out.close();
+        try {
+            out.writeObject(model.data);
+        } finally {
+            out.close();
+        }
     }
 
     public static List<ListedBird> readNotableCache(Context context) throws IOException, ClassNotFoundException {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir() + "" + "notableCache.srl")));
-        byte[] resData = (byte[]) in.readObject();
-        ObjectMapper mapper = new ObjectMapper();
-        // Arrays.asList returns a fixed-size list, so add or remove on it throws
-        // UnsupportedOperationException.
-        List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
-        in.close();
-        return nearbyBirds;
+        try {
+            byte[] resData = (byte[]) in.readObject();
+            ObjectMapper mapper = new ObjectMapper();
+            // Arrays.asList returns a fixed-size list, so add or remove on it throws
+            // UnsupportedOperationException.
+            List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
+            return nearbyBirds;
+        } finally {
+            in.close();
+        }
     }
 
     public static void saveRareToCache(Context context, NetworkResponse model) throws IOException {
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(context.getCacheDir() + "" + "rareCache.srl"));
-        out.writeObject(model.data);
-        out.close();
+        try {
+            out.writeObject(model.data);
+        } finally {
+            out.close();
+        }
     }
 
     public static List<ListedBird> readRareCache(Context context) throws IOException, ClassNotFoundException {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir() + "" + "rareCache.srl")));
-        byte[] resData = (byte[]) in.readObject();
-        ObjectMapper mapper = new ObjectMapper();
-        List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
-        in.close();
-        return nearbyBirds;
+        try {
+            byte[] resData = (byte[]) in.readObject();
+            ObjectMapper mapper = new ObjectMapper();
+            List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
+            return nearbyBirds;
+        } finally {
+            in.close();
+        }
     }
 
     public static void saveMessageToCache(Context context, NetworkResponse model) throws IOException {
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(context.getCacheDir() + "" + "messageFile.srl"));
-        out.writeObject(model.data);
-        out.close();
+        try {
+            out.writeObject(model.data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -160,9 +181,12 @@ public class FileUtil implements BirdsEyeConstants {
             return nearbyMsg;
         }
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir() + "" + "messageFile.srl")));
-        byte[] resData = (byte[]) in.readObject();
-        nearbyMsg = new String(resData, "UTF-8");
-        in.close();
-        return nearbyMsg;
+        try {
+            byte[] resData = (byte[]) in.readObject();
+            nearbyMsg = new String(resData, "UTF-8");
+            return nearbyMsg;
+        } finally {
+            in.close();
+        }
     }
 }

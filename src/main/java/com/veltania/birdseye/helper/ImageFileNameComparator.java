@@ -17,8 +17,8 @@ public class ImageFileNameComparator implements Comparator<Photo> {
      */
     @Override
     public int compare(Photo img1, Photo img2) {
-        Log.d(TAG, img1.getPhoto());
-        Log.d(TAG, img2.getPhoto());
+        Log.d(TAG, String.valueOf(img1.getPhoto()));
+        Log.d(TAG, String.valueOf(img2.getPhoto()));
         if (!TextUtils.isEmpty(img1.getPhoto()) && !TextUtils.isEmpty(img2.getPhoto())) {
             String[] splittedImg1 = img1.getPhoto().split("-");
             String[] splittedImg2 = img2.getPhoto().split("-");

@@ -7,12 +7,14 @@ public class StringHelper {
     public static String join(String delimiter, List<String> stringList) {
 
         StringBuffer combinedLocation = new StringBuffer();
+        boolean first = true;
 
         for(String station: stringList) {
             // The delimiter goes only between items; an empty list gives an empty string.
-            if(combinedLocation.length() > 0) {
+            if(!first) {
                 combinedLocation.append(delimiter);
             }
+            first = false;
 
             // A null item is appended as the text "null".
             combinedLocation.append(station);

@@ -681,7 +681,7 @@ public class Utility implements BirdsEyeConstants {
 				String soundLocalPath = fullPath.toString()+"/"+file.getName();
 				Sound sound = new Sound();
 				// Parses names written by saveSoundToStorage: the title is everything before the
-				// first "_", and the product id is the third "-" separated field. Titles
+				// first "_", and the product id is the last "-" separated field. Titles
 				// containing "_" or "-" change what is parsed here, so the naming in both methods
 				// must stay in step.
 				sound.setTitle(file.getName().split("_")[0]);
@@ -689,8 +689,8 @@ public class Utility implements BirdsEyeConstants {
 				//get productId
 				if(file.getName().contains("-")) {
 					String[] fileNameArray = file.getName().split("-");
-					if(fileNameArray.length > 2) {
-						String productId = fileNameArray[2];
+					if(fileNameArray.length > 1) {
+						String productId = fileNameArray[fileNameArray.length - 1];
 						if(!TextUtils.isEmpty(productId))
 							sound.setProductId(productId);
 					}
