@@ -18,6 +18,7 @@ import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.IntroTextActivity;
 import com.veltania.birdseye.activities.StoreDetailActivity;
 import com.veltania.birdseye.adapters.GuideStoreAdapter;
+import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Product;
 
 import org.junit.Test;
@@ -90,6 +91,16 @@ public class GuideStoreTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_pkg_price)).getText().toString().startsWith("$"));
         store.getView(1, row, null);
         assertEquals("", ((TextView) row.findViewById(R.id.tv_pkg_price)).getText().toString());
+    }
+
+    /** A package listed without content totals still has its store variant (and so its price) stored. */
+    @Test
+    public void packageWithoutTotalsKeepsItsVariant() throws Exception {
+        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(Host.app());
+        db.dropTablesAndInsertProductsData(("{\"version\": 71, \"products\": [{\"id\": \"owls\", \"name\": \"Owls\", "
+                + "\"product_variants\": [{\"iap_id\": \"guide.owls\", \"price\": 2.99, \"expires\": \"never\"}]}]}").getBytes());
+        Product owls = db.getAllProducts().get(0);
+        assertEquals("guide.owls", db.getProductVariant(owls.getPrimaryKeyID()).get(0).getIap_id());
     }
 
     private static String price(ListView list, String name) {

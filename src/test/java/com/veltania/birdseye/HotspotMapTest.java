@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
 import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.activities.LocationMapActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 3: Home "Browse by location" shows the hotspots around Austin; a hotspot opens its species. */
@@ -31,11 +35,7 @@ public class HotspotMapTest {
         LocationMapActivity map = openMap(SignIn.signedInHomeNearAustin(false));
         ViewGroup markers = markers(map);
         // Hotspots within 25 km with sightings in the last 4 weeks (Balcones, 40 km away, is not).
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < markers.getChildCount(); i++) {
-            titles.add(((TextView) markers.getChildAt(i)).getText().toString());
-        }
-        assertEquals(List.of("Hornsby Bend Bird Observatory", "Lady Bird Lake", "Commons Ford Ranch Metro Park"), titles);
+        assertEquals(List.of("Hornsby Bend Bird Observatory", "Lady Bird Lake", "Commons Ford Ranch Metro Park"), titles(markers));
 
         markers.getChildAt(1).performClick();
         BrowseNearbySpeciesActivity hotspot = SignIn.next(map, BrowseNearbySpeciesActivity.class);
@@ -58,6 +58,18 @@ public class HotspotMapTest {
         assertEquals(map.getString(R.string.authentication_popup_title), shadowOf(dialog).getTitle().toString());
     }
 
+    /** Moving the map loads the hotspots in view again; each one still shows once. */
+    @Test
+    public void movingTheMapShowsEachHotspotOnce() {
+        LocationMapActivity map = openMap(SignIn.homeNearAustin());
+        ViewGroup markers = markers(map);
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.AUSTIN_LAT, Host.AUSTIN_LNG), 11));
+        Host.settle();
+        List<String> titles = titles(markers);
+        assertEquals(titles.toString(), new HashSet<>(titles).size(), titles.size());
+    }
+
     private static LocationMapActivity openMap(HomeActivity home) {
         return SignIn.fromHomeRow(home, "Browse by Location", LocationMapActivity.class);
     }
@@ -67,5 +79,13 @@ public class HotspotMapTest {
         ViewGroup rows = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.location_map).getView();
         Host.waitUntil(() -> rows.getChildCount() > 0);
         return rows;
+    }
+
+    private static List<String> titles(ViewGroup markers) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < markers.getChildCount(); i++) {
+            titles.add(((TextView) markers.getChildAt(i)).getText().toString());
+        }
+        return titles;
     }
 }

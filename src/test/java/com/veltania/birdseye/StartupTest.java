@@ -2,11 +2,17 @@ package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
+import com.veltania.birdseye.model.Birds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +43,37 @@ public class StartupTest {
         Host.launch();
         Host.launch();
         assertEquals(downloaded, BirdsEyeSharedPrefsHelper.getWorldBirdsUpdatedDateTime());
+    }
+
+    /** For a signed-in owner the start also stores the life list and the guide's texts; every row gets its id. */
+    @Test
+    public void storedTextsAndLifeListRowsGetIds() throws Exception {
+        SignIn.newUserOwning("guide.texasbirds");
+        SignIn.record("world", "life", 101, 401);
+        Host.launch();
+        SQLiteDatabase db = new SQLiteDatabaseHandler(Host.app()).getReadableDatabase();
+        for (String table : new String[]{"birds_text", "lifelist", "users_products_texts"}) {
+            String id = table.equals("users_products_texts") ? "users_products_id" : "_id";
+            Cursor c = db.rawQuery("SELECT COUNT(*), COUNT(" + id + ") FROM " + table, null);
+            c.moveToFirst();
+            assertTrue(table, c.getInt(0) > 0);
+            assertEquals(table, c.getInt(0), c.getInt(1));
+            c.close();
+        }
+    }
+
+    /** A bird list that fails to store (a bird without a description) keeps the old version; the next list is stored. */
+    @Test
+    public void birdListThatFailsToStoreKeepsTheOldVersion() throws Exception {
+        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(Host.app());
+        String version = BirdsEyeSharedPrefsHelper.getBirdsAPIVersion(Host.app());
+        String list = "{\"version\": 999, \"birds\": [{\"taxonid\": 101, \"sciname\": \"Anas platyrhynchos\", "
+                + "\"comname\": \"Mallard\", \"groupid\": 1, \"order\": 1%s}]}";
+        ObjectMapper json = new ObjectMapper();
+        assertThrows(RuntimeException.class, () -> db.dropTablesAndInsertBirdsData(json.readValue(String.format(list, ""), Birds.class)));
+        assertEquals(version, BirdsEyeSharedPrefsHelper.getBirdsAPIVersion(Host.app()));
+
+        db.dropTablesAndInsertBirdsData(json.readValue(String.format(list, ", \"desc\": \"A duck.\""), Birds.class));
+        assertEquals(1, db.countAllBirdsList());
     }
 }

@@ -33,7 +33,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -55,6 +57,7 @@ public class LocationMapHelper implements BirdsEyeConstants {
     private LayoutInflater mLayoutInflater;
     private GoogleMap mMap;
     private LocationModel location;
+    private Set<String> mShownLocations = new HashSet<>();
     private LocationMapHelper(Context context) {
         this.mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -117,6 +120,10 @@ public class LocationMapHelper implements BirdsEyeConstants {
                     stringBuilder.delete(0, stringBuilder.length());
                     // Stores each item in the field, so it ends up holding the last list entry.
                     location = makerLocationList.get(i);
+                    // A hotspot already on the map from an earlier fetch is not added again.
+                    if (!mShownLocations.add(location.getLat() + "," + location.getLng())) {
+                        continue;
+                    }
                     markerOptions.position(new LatLng(location.getLat(), location.getLng()));
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.red_map_pin));
                     String title = location.getName();
@@ -151,8 +158,8 @@ public class LocationMapHelper implements BirdsEyeConstants {
             }
         }
         // The listeners are set on every call, even for a null or empty list, and each call
-        // replaces the previous ones. Each camera change fetches again and adds more markers.
-        // Markers are never cleared here.
+        // replaces the previous ones. Each camera change fetches again and adds the hotspots not
+        // yet shown. Markers are never cleared here.
         mMap.setOnCameraChangeListener(mOnCameraChangeListener);
         /**
          * Sets the info window for the both location marker and map marker.
@@ -236,14 +243,14 @@ public class LocationMapHelper implements BirdsEyeConstants {
                     markerOptions.title(sighting.getName());
                     if (sighting.getDatetime() != null && sighting.getDatetime().length() > 0) {
                         int days = getDifferenceDays(sighting.getDatetime());
-                        // Any value of 1 or less, including 0 from a failed parse, is shown as
-                        // "yesterday".
+                        // 0, also from a failed parse, is shown as "today", and 1 or a negative
+                        // value as "yesterday".
                         if (days > 1) {
                             stringBuilder.append(String.valueOf(days));
                             stringBuilder.append(" ");
                             stringBuilder.append("days ago");
                         } else {
-                            stringBuilder.append("yesterday");
+                            stringBuilder.append(days == 0 ? "today" : "yesterday");
                         }
                     }
                     markerOptions.snippet(stringBuilder.toString());

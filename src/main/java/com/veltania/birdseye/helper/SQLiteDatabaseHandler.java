@@ -722,14 +722,15 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the database under the permit and delegates to the two-argument overload.
+     * Opens the database under the permit and delegates to the two-argument overload. Regional
+     * builds open nothing here, because the overload then takes the permit itself.
      */
     public List<Integer> getBirdTaxonIdByProductPrimaryKeyID(int primeID) {
 
         List<Integer> birdTaxonIDs = new ArrayList<>();
         SQLiteDatabase db = null;
         try {
-            db = getReadableDatabaseOrWait();
+            db = AppVariantHelper.isRegionalApp() ? null : getReadableDatabaseOrWait();
             birdTaxonIDs = getBirdTaxonIdByProductPrimaryKeyID(primeID, db);
 
         } finally {
@@ -745,6 +746,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Does not take the permit for the taxa query, so db must already be open under the permit.
+     * Regional builds take the permit instead, so there the caller must not hold it.
      */
     public List<Integer> getBirdTaxonIdByProductPrimaryKeyID(int primeID, SQLiteDatabase db) {
 
@@ -1005,33 +1007,33 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
                 totalStmt.execute();
             }
-
-            List<ProductVariant> productVariants = product.getProductVariants();
-            if (productVariants != null && productVariants.size() > 0) {
-                for (int i = 0; i < productVariants.size(); i++) {
-                    ProductVariant productVariant = productVariants.get(i);
-
-                    Log.d(TAG, "PRODUCT PRICE" + productVariant.getPrice());
-                    int productIndex = 1;
-
-                    product_variantStmt.bindLong(productIndex++, id);
-                    product_variantStmt.bindDouble(productIndex++, productVariant.getPrice());
-                    product_variantStmt.bindString(productIndex++, productVariant.getExpires());
-                    product_variantStmt.bindString(productIndex++, productVariant.getIap_id());
-
-                    product_variantStmt.executeInsert();
-
-                }
-                Log.d(TAG, "Product Variant is not null" + productVariants.size());
-            } else {
-                Log.d(TAG, "Product Variants is null");
-            }
-
-            subsStmt.clearBindings();
-            contentStmt.clearBindings();
-            taxaStmt.clearBindings();
-            totalStmt.clearBindings();
         }
+
+        List<ProductVariant> productVariants = product.getProductVariants();
+        if (productVariants != null && productVariants.size() > 0) {
+            for (int i = 0; i < productVariants.size(); i++) {
+                ProductVariant productVariant = productVariants.get(i);
+
+                Log.d(TAG, "PRODUCT PRICE" + productVariant.getPrice());
+                int productIndex = 1;
+
+                product_variantStmt.bindLong(productIndex++, id);
+                product_variantStmt.bindDouble(productIndex++, productVariant.getPrice());
+                product_variantStmt.bindString(productIndex++, productVariant.getExpires());
+                product_variantStmt.bindString(productIndex++, productVariant.getIap_id());
+
+                product_variantStmt.executeInsert();
+
+            }
+            Log.d(TAG, "Product Variant is not null" + productVariants.size());
+        } else {
+            Log.d(TAG, "Product Variants is null");
+        }
+
+        subsStmt.clearBindings();
+        contentStmt.clearBindings();
+        taxaStmt.clearBindings();
+        totalStmt.clearBindings();
     }
 
     /**
@@ -1167,6 +1169,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             if (withPlumages) {
                 // Now populate the plumages
                 String selectPlumagesSql = "SELECT * FROM plumages WHERE taxon_id IN (" + taxonIDsSQL + ")";
+                cursor.close();
                 cursor = db.rawQuery(selectPlumagesSql, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -2146,8 +2149,8 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * All birds and their plumages go into one transaction. Any exception is logged with Log.wtf
-     * and not rethrown, so the caller goes on to the next inserts.
+     * All birds and their plumages go into one transaction. Any exception is logged with Log.wtf,
+     * rolls the whole batch back and is rethrown, so the caller stops before the next inserts.
      */
     public void insertBirdWithPlumages(List<Bird> birds) {
 
@@ -2239,6 +2242,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (Exception ex) {
             Log.wtf(TAG, ex);
+            // Rolls the batch back, as an open transaction keeps the database locked, and passes
+            // the failure on, so insertBirdsData does not store this list's version.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
+            throw ex;
         } finally {
             if (db != null) {
                 closeDatabase(db);
@@ -2816,6 +2825,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             sem.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            sem.acquireUninterruptibly();
         }
 
         SQLiteDatabase db = getReadableDatabase();
@@ -2830,6 +2840,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             sem.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            sem.acquireUninterruptibly();
         }
 
         SQLiteDatabase db = getWritableDatabase();

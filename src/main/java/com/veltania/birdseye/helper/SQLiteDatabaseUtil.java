@@ -480,7 +480,7 @@ public class SQLiteDatabaseUtil {
     public static String createLifeListDescsTableQuery() {
 
         return "CREATE TABLE" + SPACE + TABLE_LIFELIST + "("
-                + COL_LIFELIST_BIRDS_ID + SPACE + "INTEGER PRIMERY KEY," + SPACE + COL_LIFELIST_TAXONID + SPACE + "INTEGER,"
+                + COL_LIFELIST_BIRDS_ID + SPACE + "INTEGER PRIMARY KEY," + SPACE + COL_LIFELIST_TAXONID + SPACE + "INTEGER,"
                 + COL_LIFELIST_PACKAGE_TYPE + SPACE
                 + ")";
     }
@@ -548,14 +548,14 @@ public class SQLiteDatabaseUtil {
     public static String createBirdsTextTableQuery() {
 
         return "CREATE TABLE" + SPACE + TABLE_BIRDS_TEXT + "("
-                + COL_BIRDSTEXT_ID + SPACE + "INTEGER PRIMERY KEY," + SPACE + COL_BIRDSTEXT_TEXT + SPACE + "TEXT," + COL_BIRDSTEXT_TAXON_ID + SPACE + "INTEGER"
+                + COL_BIRDSTEXT_ID + SPACE + "INTEGER PRIMARY KEY," + SPACE + COL_BIRDSTEXT_TEXT + SPACE + "TEXT," + COL_BIRDSTEXT_TAXON_ID + SPACE + "INTEGER"
                 + ")";
     }
 
     public static String createUsersProductsTexts() {
 
         return "CREATE TABLE" + SPACE + TABLE_USERS_PRODUCTS_TEXT + "("
-                + COL_USERS_PRODUCTS_ID + SPACE + "INTEGER PRIMERY KEY," + SPACE + COL_USERS_PRODUCTS_PRODUCT_ID + SPACE + "TEXT," + COL_USERS_PRODUCTS_TAXONID + SPACE + "INTEGER,"
+                + COL_USERS_PRODUCTS_ID + SPACE + "INTEGER PRIMARY KEY," + SPACE + COL_USERS_PRODUCTS_PRODUCT_ID + SPACE + "TEXT," + COL_USERS_PRODUCTS_TAXONID + SPACE + "INTEGER,"
                 + COL_USERS_PRODUCTS_SUBTEXT + SPACE + "TEXT"
                 + ")";
     }
