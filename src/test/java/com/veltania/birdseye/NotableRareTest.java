@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.veltania.birdseye.activities.BrowseNotableRareSpeciesActivity;
 import com.veltania.birdseye.activities.ChecklistActivity;
 import com.veltania.birdseye.adapters.FeaturedExpandableListViewAdapter;
@@ -102,5 +103,14 @@ public class NotableRareTest {
                 .setup(Bundle.CREATOR.createFromParcel(parcel)).get().getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 2);
         assertEquals(1, BirdsEyeSharedPrefsHelper.getNotableNeedsTotalBirds(Host.app()));
+    }
+
+    /** A notable bird whose checklist comes without a date still lists the checklist's place. */
+    @Test
+    public void checklistWithoutDateStillShowsItsPlace() throws Exception {
+        ListedBird bird = new ObjectMapper().readValue("{\"taxonid\":501,\"sightings\":1,\"confirmed\":1,"
+                + "\"checklists\":[{\"subid\":\"S1\",\"name\":\"Ana Torres\",\"location\":\"Hornsby Bend, Travis County, TX\","
+                + "\"sightings\":1,\"confirmed\":true}]}", ListedBird.class);
+        assertEquals("\u2713   - Hornsby Bend", bird.getInformation());
     }
 }

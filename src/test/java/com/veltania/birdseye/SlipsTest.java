@@ -8,6 +8,7 @@ import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
 import com.veltania.birdseye.helper.DateTimeHelper;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Bird;
+import com.veltania.birdseye.model.Taxa;
 import com.veltania.birdseye.util.BirdsEyeCountDownLatch;
 
 import org.junit.Assume;
@@ -21,6 +22,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.WeekFields;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -54,6 +57,15 @@ public class SlipsTest {
             }
         }
         assertEquals(expected, db.getBirdPlumageListURL(bird.getId()));
+    }
+
+    /** Taxa and birds read without a taxon id hash as they compare: two of them are one set entry. */
+    @Test
+    public void taxaWithoutTaxonIdAreOneSetEntry() throws Exception {
+        Taxa read = new ObjectMapper().readValue("{\"text\":[\"Intro\"]}", Taxa.class);
+        assertEquals(1, new HashSet<>(Arrays.asList(read, new Taxa())).size());
+        Bird bird = new ObjectMapper().readValue("{\"comname\":\"Tester\"}", Bird.class);
+        assertEquals(1, new HashSet<>(Arrays.asList(bird, new Bird())).size());
     }
 
     /**

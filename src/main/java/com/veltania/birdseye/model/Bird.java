@@ -306,10 +306,10 @@ public class Bird implements  Parcelable, TaxonIdentified {
 		return super.toString() + ":" + taxonid + ":" + comname +":"+ sciname;
 	}
 
-	// Hashes on taxonid only, matching equals. taxonid must be set, because it is unboxed here.
+	// Hashes on taxonid only, matching equals. A null taxonid hashes to 0.
 	@Override
 	public int hashCode() {
-		return taxonid;
+		return taxonid == null ? 0 : taxonid;
 	}
 
 	// Two Birds are equal when their taxon ids match, whatever their other fields hold.
@@ -335,7 +335,7 @@ public class Bird implements  Parcelable, TaxonIdentified {
 		bird.setAbacode(1);
 		bird.setDesc("Testing");
 		bird.setAbundance(1);
-		bird.setCodes(Arrays.asList("A,B,C".split("\\s*,\\s*,\\s*")));
+		bird.setCodes(Arrays.asList("A,B,C".split("\\s*,\\s*")));
 		bird.setDateTime(new Date());
 		bird.setGroupid(1);
 		// Download status is stored as the enum ordinal, so reordering StatusEnum changes what

@@ -165,7 +165,7 @@ public class Checklist implements Parcelable {
 		if (date == null) {
 			if (!TextUtils.isEmpty(datetime)) {
 				try {
-					SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddhhmm");
+					SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmm");
 					date = dateTimeFormat.parse(datetime);
 				} catch (ParseException pre) {
 					pre.printStackTrace();
@@ -184,12 +184,16 @@ public class Checklist implements Parcelable {
 	/**
 	 * Shows the year when the calendar years differ by more than one, or by one and the current
 	 * month is earlier than the checklist month. Otherwise it shows "Today" for the same day, else
-	 * month/day. Now is passed in, so the result depends only on the arguments.
+	 * month/day, and an empty string when datetime is missing or unreadable. Now is passed in, so
+	 * the result depends only on the arguments.
 	 */
 	public String formattedDate(Calendar nowCalendar, Date nowDateTime) {
 		String formattedString;
 		Calendar checklistCalendar = Calendar.getInstance();
 		Date checklistDateTime = getDateTimeObject();
+		if (checklistDateTime == null) {
+			return "";
+		}
 		checklistCalendar.setTime(checklistDateTime);
 		int yearDelta = nowCalendar.get(Calendar.YEAR) - checklistCalendar.get(Calendar.YEAR);
 		Boolean showYear = yearDelta > 1;

@@ -203,7 +203,7 @@ public class ListedBird implements Parcelable, TaxonIdentified {
     public Date getDateTimeObject() {
         if (date == null && ! TextUtils.isEmpty(datetime)) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
                 date = sdf.parse(datetime);
             } catch (ParseException e) {
                 e.printStackTrace();

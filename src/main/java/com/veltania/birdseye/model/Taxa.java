@@ -124,10 +124,10 @@ public class Taxa implements TaxonIdentified {
     }
 
     // Hashing and equality use taxonid alone. _id, subId, content and text play no part, so two
-    // rows with one taxon id count as one set entry or map key.
+    // rows with one taxon id count as one set entry or map key. A null taxon id hashes to 0.
     @Override
     public int hashCode() {
-        return taxonid;
+        return taxonid == null ? 0 : taxonid;
     }
 
     @Override

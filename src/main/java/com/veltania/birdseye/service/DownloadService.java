@@ -89,6 +89,9 @@ public class DownloadService extends IntentService {
     }
 
     private void prepareDownloading(int downloadMode, List<Product> productList) {
+        // Each intent counts its own steps and updates from zero.
+        mProgressIndex = 0;
+        mCount = 0;
         Set<Integer> downloadTaxonIds = getTaxonIdsFromUserProduct(productList);
         // Must run before any task starts, because it creates mBuilder and mNotifyManager, which
         // updateNotification edits.
@@ -283,8 +286,6 @@ public class DownloadService extends IntentService {
                 int mHTTPResponseCode = httpResponse.getStatusLine().getStatusCode();
                 Log.d(TAG, "Response code======>" + mHTTPResponseCode);
                 if (mHTTPResponseCode == 200) {
-                    updateProgressCount();
-                    updateNotification("Downloading Images...");
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpEntity != null) {
                         // Reads the whole body into memory before it is parsed.
@@ -296,6 +297,8 @@ public class DownloadService extends IntentService {
                             // The body must be a JSON array of photos.
                             List<Photo> photos = Arrays.asList(mapper.readValue(is, Photo[].class));
                             Utility.savePhotoToStorage(taxonId, photos);
+                            updateProgressCount();
+                            updateNotification("Downloading Images...");
                         } finally {
                             if (is != null) {
                                 is.close();
@@ -313,6 +316,9 @@ public class DownloadService extends IntentService {
             } catch (IOException e) {
                 updateProgressCount();
                 updateNotification("Downloading Images...");
+                Log.e(TAG, "Failed to download photos for taxon " + taxonId, e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             long endTime = System.currentTimeMillis();
             long elapsedTime = endTime - startTime;
@@ -349,9 +355,6 @@ public class DownloadService extends IntentService {
                 int mHTTPResponseCode = httpResponse.getStatusLine().getStatusCode();
                 Log.d(TAG, "Response code======>" + mHTTPResponseCode);
                 if (mHTTPResponseCode == 200) {
-                    updateProgressCount();
-                    updateNotification("Downloading Sounds...");
-
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpEntity != null) {
                         HttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
@@ -368,12 +371,17 @@ public class DownloadService extends IntentService {
                                 List<Sound> soundList = Arrays.asList(mapper.readValue(is,
                                         Sound[].class));
                                 Utility.saveSoundToStorage(taxonId, soundList);
+                                updateProgressCount();
+                                updateNotification("Downloading Sounds...");
                             }
                         } finally {
                             if (is != null) {
                                 is.close();
                             }
                         }
+                    } else {
+                        updateProgressCount();
+                        updateNotification("Downloading Sounds...");
                     }
                 } else if (mHTTPResponseCode == 204) {
                     updateProgressCount();
@@ -382,6 +390,9 @@ public class DownloadService extends IntentService {
             } catch (IOException e) {
                 updateProgressCount();
                 updateNotification("Downloading Sounds...");
+                Log.e(TAG, "Failed to download sounds for taxon " + taxonId, e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } else {
             updateProgressCount();

@@ -32,11 +32,11 @@ public class SmartSearchQuery {
 
         // current quarter month and the two on either side
         List<Integer> qms = new ArrayList<>();
-        // Five consecutive values centred on the current quarter month, e.g. 10 gives 8 to 12; no
-        // wrapping is applied.
+        // Five consecutive values centred on the current quarter month, e.g. 10 gives 8 to 12;
+        // they wrap around the year's 48, so 0 gives 46, 47, 0, 1 and 2.
         Integer quarterMonth = DateTimeHelper.currentQuarterMonth();
         for (Integer qm = quarterMonth - 2; qm <= quarterMonth + 2; qm++) {
-            qms.add(qm);
+            qms.add((qm + 48) % 48);
         }
 
         this.quarterMonths = qms;
