@@ -124,7 +124,7 @@ public class BackendServer {
                     }
                     break;
                 case "GET regions/list":
-                    // Always 200: the client asks only while its region table is empty and takes 204 as failure.
+                    // Always 200: the client asks only while its region table is empty.
                     json(ex, 200, data.regions());
                     break;
                 case "POST users/login":
