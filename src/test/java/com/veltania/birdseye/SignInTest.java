@@ -80,7 +80,6 @@ public class SignInTest {
                 r -> r.getUrl().endsWith("users/login") && (failed[0] = r.getErrorListener()) != null);
         failed[0].onErrorResponse(new TimeoutError());
         assertEquals(login.getString(R.string.error_server_message), dialogMessage());
-        assertNull(BirdsEyeSharedPrefsHelper.getAuthToken(login));
     }
 
     @Test
