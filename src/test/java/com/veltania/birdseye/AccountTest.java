@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.veltania.birdseye.activities.AuthenticationActivity;
@@ -109,5 +111,21 @@ public class AccountTest {
         assertEquals(account.getString(R.string.error_server_message), SignIn.dialogMessage());
         assertFalse(account.isFinishing());
         assertEquals(oldToken, BirdsEyeSharedPrefsHelper.getAuthToken(account));
+    }
+
+    /** An update that fails without a 409 (here it times out) closes the progress and says the server failed. */
+    @Test
+    public void updateThatTimesOutGetsTheServerErrorDialog() throws Exception {
+        SignIn.signedIn();
+        AuthenticationActivity account = SignIn.fromSettingsRow(0, AuthenticationActivity.class);
+        account.findViewById(R.id.update_account_btn).performClick();
+        Host.settle();
+        type(account, R.id.pwd_edit_text, "Changed-3");
+        account.findViewById(R.id.update_accnt_button).performClick();
+        Response.ErrorListener[] failed = new Response.ErrorListener[1];
+        BirdsEyeApplication.getApplication().getRequestQueue().cancelAll(
+                r -> r.getUrl().endsWith("users/edit") && (failed[0] = r.getErrorListener()) != null);
+        failed[0].onErrorResponse(new TimeoutError());
+        assertEquals(account.getString(R.string.error_server_message), SignIn.dialogMessage());
     }
 }

@@ -118,10 +118,12 @@ public class UpdateAccountFragment extends Fragment implements View.OnClickListe
                     // no network response on timeouts or connection failures
                     int stastusCode = volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : 0;
                     dismissDialog();
-                    // Only a 409 status shows an error dialog. Other failures, including status 0
-                    // when there is no response, just close the progress dialog.
+                    // A 409 status shows the account error. Other failures, including status 0
+                    // when there is no response, show the server error.
                     if (stastusCode == 409) {
                         ErrorUtil.showErrorDialog(getActivity(), R.string.error_create_accnt_failed_title, R.string.error_create_accnt_failed_message);
+                    } else {
+                        ErrorUtil.showErrorDialog(getActivity(), R.string.error_server_title, R.string.error_server_message);
                     }
                 }
             };
