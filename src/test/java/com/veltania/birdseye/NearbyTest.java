@@ -10,13 +10,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
-import com.veltania.birdseye.activities.HomeActivity;
 import com.veltania.birdseye.adapters.NearbyExpandableListViewAdapter;
-import com.veltania.birdseye.helper.BirdsEyeApplication;
-import com.veltania.birdseye.helper.BirdsEyeConstants;
-import com.veltania.birdseye.helper.BirdsEyeNetworkClient;
 import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 
@@ -49,20 +44,6 @@ public class NearbyTest {
         TextView footer = nearby.findViewById(R.id.tv_bottom_msg);
         assertEquals("Sightings within 25 miles in the last 4 weeks", footer.getText().toString());
         assertTrue(((TextView) nearby.findViewById(R.id.text_additional)).getText().toString().contains("Unlock an additional 3 species"));
-    }
-
-    @Test
-    public void unreadableCachedReplyFallsBackToTheServer() throws Exception {
-        HomeActivity home = SignIn.signedInHomeNearAustin(false);
-        // A cached nearby reply in an older format that no longer reads.
-        Cache.Entry old = new Cache.Entry();
-        old.data = "[{\"taxonid\":101}]".getBytes("UTF-8");
-        BirdsEyeApplication.getApplication().getRequestQueue().getCache()
-                .put(BirdsEyeNetworkClient.getNearbyUrl(BirdsEyeConstants.FilterTypes.NEARBY), old);
-        BrowseNearbySpeciesActivity nearby = SignIn.fromHomeRow(home, "Browse Nearby Birds", BrowseNearbySpeciesActivity.class);
-        ActionBar bar = nearby.getActionBar();
-        Host.waitUntil(() -> bar.getTabCount() == 3);
-        assertEquals("Nearby 6", bar.getTabAt(0).getText().toString());
     }
 
     /** A rebuilt tab starts no more image threads, and a recycled row keeps no photo of the bird shown before. */

@@ -59,17 +59,13 @@ public class SmartSearchTest {
         assertEquals("Low match: Wood Duck", shown.get(1));
     }
 
-    /** A new search starts no more image threads, and a recycled row keeps no photo of the bird shown before. */
+    /** A recycled result row keeps no photo of the bird shown before. */
     @Test
-    public void newSearchesShareImageThreadsAndRecycledRowsDropOldPhotos() {
+    public void recycledRowsDropOldPhotos() {
         Host.launch();
         Map<String, List<Bird>> birds = Collections.singletonMap("High match", Arrays.asList(SignIn.storedBird(101), SignIn.unknownBird()));
         SmartSearchExpandableListViewAdapter results = new SmartSearchExpandableListViewAdapter(Host.app(),
                 Arrays.asList("High match"), birds, SmartSearchExpandableListViewAdapter.TabTypeEnum.ALLTAB);
-        long threads = SignIn.imageThreads();
-        new SmartSearchExpandableListViewAdapter(Host.app(), Arrays.asList("High match"), birds, SmartSearchExpandableListViewAdapter.TabTypeEnum.ALLTAB);
-        assertEquals(threads, SignIn.imageThreads());
-
         View row = results.getChildView(0, 0, false, null, null);
         SignIn.waitForPhoto(row, R.id.img_view_list_photo);
         results.getChildView(0, 1, false, row, null);

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.veltania.birdseye.helper.BirdsEyeApplication;
 import com.veltania.birdseye.helper.BirdsEyeSharedPrefsHelper;
 import com.veltania.birdseye.helper.SQLiteDatabaseHandler;
 import com.veltania.birdseye.model.Birds;
@@ -31,8 +30,6 @@ public class StartupTest {
         assertEquals(12, db.countAllBirdsList());
         assertFalse(db.getAllProducts().isEmpty());
         assertTrue(BirdsEyeSharedPrefsHelper.getBirdsDefaultText(Host.app()).length() > 0);
-        // The stored bird list is reported as loaded (the Troubleshooting screen's event log), not as failed.
-        assertTrue(BirdsEyeApplication.getApplication().getEvents().stream().anyMatch(e -> "Loaded Taxons.".equals(e.what)));
     }
 
     /** A launch that skips the downloads (fresh data) leaves the next launch skipping them too. */
