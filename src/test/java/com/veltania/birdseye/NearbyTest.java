@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
 import android.view.View;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.widget.TextView;
 
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
@@ -71,14 +69,9 @@ public class NearbyTest {
         Host.waitUntil(() -> nearby.get().getActionBar().getTabCount() == 3);
         nearby.recreate();
         Host.waitUntil(() -> nearby.get().getActionBar().getTabCount() == 3);
-        Bundle state = new Bundle();
-        nearby.saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
         BirdsEyeSharedPrefsHelper.setNearbyNeedsTotalBirds(Host.app(), 0);
         ActionBar bar = Robolectric.buildActivity(BrowseNearbySpeciesActivity.class)
-                .setup(Bundle.CREATOR.createFromParcel(parcel)).get().getActionBar();
+                .setup(SignIn.parcelledState(nearby)).get().getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 3);
         assertEquals("Needs 5", bar.getTabAt(2).getText().toString());
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -93,14 +91,9 @@ public class NotableRareTest {
         Host.waitUntil(() -> notable.get().getActionBar().getTabCount() == 2);
         notable.recreate();
         Host.waitUntil(() -> notable.get().getActionBar().getTabCount() == 2);
-        Bundle state = new Bundle();
-        notable.saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
         BirdsEyeSharedPrefsHelper.setNotableNeedsTotalBirds(Host.app(), 0);
         ActionBar bar = Robolectric.buildActivity(BrowseNotableRareSpeciesActivity.class, open)
-                .setup(Bundle.CREATOR.createFromParcel(parcel)).get().getActionBar();
+                .setup(SignIn.parcelledState(notable)).get().getActionBar();
         Host.waitUntil(() -> bar.getTabCount() == 2);
         assertEquals(1, BirdsEyeSharedPrefsHelper.getNotableNeedsTotalBirds(Host.app()));
     }

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import com.veltania.birdseye.model.Bird;
 import com.veltania.birdseye.model.Product;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -355,5 +358,15 @@ final class SignIn {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(d).getMessage().toString();
+    }
+
+    /** The screen's saved state as it comes back after the process was ended: written to a parcel and read again. */
+    static Bundle parcelledState(ActivityController<?> screen) {
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Bundle.CREATOR.createFromParcel(parcel);
     }
 }
