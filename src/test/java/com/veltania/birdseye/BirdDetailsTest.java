@@ -78,9 +78,7 @@ public class BirdDetailsTest {
     @Test
     public void reopenedGallerySharesImageThreads() {
         new ImageSlideAdapter(Host.app(), Collections.emptyList());
-        long threads = SignIn.imageThreads();
-        new ImageSlideAdapter(Host.app(), Collections.emptyList());
-        assertEquals(threads, SignIn.imageThreads());
+        SignIn.assertBuildsNoNewImageThreads(() -> new ImageSlideAdapter(Host.app(), Collections.emptyList()));
     }
 
     @Test

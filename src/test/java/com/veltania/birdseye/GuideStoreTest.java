@@ -83,9 +83,7 @@ public class GuideStoreTest {
         unpriced.setName("Free Guide");
         List<Product> packages = Arrays.asList(SignIn.storedProduct("texasbirds"), unpriced);
         GuideStoreAdapter store = new GuideStoreAdapter(Host.app(), packages);
-        long threads = SignIn.imageThreads();
-        new GuideStoreAdapter(Host.app(), packages);
-        assertEquals(threads, SignIn.imageThreads());
+        SignIn.assertBuildsNoNewImageThreads(() -> new GuideStoreAdapter(Host.app(), packages));
 
         View row = store.getView(0, null, null);
         assertTrue(((TextView) row.findViewById(R.id.tv_pkg_price)).getText().toString().startsWith("$"));

@@ -2,13 +2,11 @@ package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.veltania.birdseye.activities.EditListActivity;
@@ -52,14 +50,8 @@ public class LifeListTest {
         Host.launch();
         ArrayList<Bird> birds = new ArrayList<>(Arrays.asList(SignIn.storedBird(401), SignIn.unknownBird()));
         LifeListAdapter list = new LifeListAdapter(Host.app(), birds, LifeListActivity.LIFE_LIST_MODE);
-        long threads = SignIn.imageThreads();
-        new LifeListAdapter(Host.app(), birds, LifeListActivity.LIFE_LIST_MODE);
-        assertEquals(threads, SignIn.imageThreads());
-
-        View row = list.getView(0, null, null);
-        SignIn.waitForPhoto(row, R.id.bird_thumbnail);
-        list.getView(1, row, null);
-        assertNull(SignIn.photo(row, R.id.bird_thumbnail));
+        SignIn.assertBuildsNoNewImageThreads(() -> new LifeListAdapter(Host.app(), birds, LifeListActivity.LIFE_LIST_MODE));
+        SignIn.assertRecycledRowDropsPhoto((i, row) -> list.getView(i, row, null), R.id.bird_thumbnail);
     }
 
     /** Job 13: the life list's Edit menu ticks and unticks species; Done sends the change, the list shows it. */

@@ -1,11 +1,9 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.veltania.birdseye.activities.BrowseNearbySpeciesActivity;
@@ -51,14 +49,8 @@ public class NearbyTest {
         Map<String, List<Bird>> birds = Collections.singletonMap("Nearby", Arrays.asList(SignIn.storedBird(101), SignIn.unknownBird()));
         NearbyExpandableListViewAdapter tab = new NearbyExpandableListViewAdapter(Host.app(),
                 Arrays.asList("Nearby"), birds, NearbyExpandableListViewAdapter.TabTypeEnum.NEARBYTAB);
-        long threads = SignIn.imageThreads();
-        new NearbyExpandableListViewAdapter(Host.app(), Arrays.asList("Nearby"), birds, NearbyExpandableListViewAdapter.TabTypeEnum.NEARBYTAB);
-        assertEquals(threads, SignIn.imageThreads());
-
-        View row = tab.getChildView(0, 0, false, null, null);
-        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
-        tab.getChildView(0, 1, false, row, null);
-        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
+        SignIn.assertBuildsNoNewImageThreads(() -> new NearbyExpandableListViewAdapter(Host.app(), Arrays.asList("Nearby"), birds, NearbyExpandableListViewAdapter.TabTypeEnum.NEARBYTAB));
+        SignIn.assertRecycledRowDropsPhoto((i, row) -> tab.getChildView(0, i, false, row, null), R.id.img_view_list_photo);
     }
 
     /** Turned, then rebuilt from its parcelled state (as after the process was ended), the screen lists its birds again. */

@@ -1,7 +1,6 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -71,14 +70,8 @@ public class NotableRareTest {
         birds.put("Notable", listed);
         FeaturedExpandableListViewAdapter tab = new FeaturedExpandableListViewAdapter(Host.app(),
                 Arrays.asList("Notable"), birds, FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
-        long threads = SignIn.imageThreads();
-        new FeaturedExpandableListViewAdapter(Host.app(), Arrays.asList("Notable"), birds, FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB);
-        assertEquals(threads, SignIn.imageThreads());
-
-        View row = tab.getChildView(0, 0, false, null, null);
-        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
-        tab.getChildView(0, 1, false, row, null);
-        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
+        SignIn.assertBuildsNoNewImageThreads(() -> new FeaturedExpandableListViewAdapter(Host.app(), Arrays.asList("Notable"), birds, FeaturedExpandableListViewAdapter.TabTypeEnum.ALLTAB));
+        SignIn.assertRecycledRowDropsPhoto((i, row) -> tab.getChildView(0, i, false, row, null), R.id.img_view_list_photo);
     }
 
     /** Turned, then rebuilt from its parcelled state (as after the process was ended), the Needs tab counts its bird again. */

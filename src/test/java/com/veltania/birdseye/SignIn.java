@@ -1,5 +1,7 @@
 package com.veltania.birdseye;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 /**
  * The tests' shared support: accounts and calls on the backend (set-up and server look-ups), and
@@ -324,13 +327,28 @@ final class SignIn {
         return all.toString();
     }
 
+    /** Building one more adapter (as a rebuilt screen does) starts no more Volley network threads. */
+    static void assertBuildsNoNewImageThreads(Runnable build) {
+        long threads = imageThreads();
+        build.run();
+        assertEquals(threads, imageThreads());
+    }
+
     /** Volley network threads running now (each started image request queue has four). */
-    static long imageThreads() {
+    private static long imageThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
+    /** Binds position 0 (a bird with a photo) to a new row, then rebinds that row to position 1 (a bird without): it shows no photo. */
+    static void assertRecycledRowDropsPhoto(BiFunction<Integer, View, View> bind, int imageId) {
+        View row = bind.apply(0, null);
+        waitForPhoto(row, imageId);
+        bind.apply(1, row);
+        assertNull(photo(row, imageId));
+    }
+
     /** Lays the row out as its list would, then waits until its image view shows a photo. */
-    static void waitForPhoto(View row, int imageId) {
+    private static void waitForPhoto(View row, int imageId) {
         row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, 480, row.getMeasuredHeight());
@@ -342,7 +360,7 @@ final class SignIn {
     }
 
     /** The bitmap the row's image view shows, or null. */
-    static Bitmap photo(View row, int imageId) {
+    private static Bitmap photo(View row, int imageId) {
         Drawable d = ((ImageView) row.findViewById(imageId)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }

@@ -1,10 +1,8 @@
 package com.veltania.birdseye;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -66,10 +64,7 @@ public class SmartSearchTest {
         Map<String, List<Bird>> birds = Collections.singletonMap("High match", Arrays.asList(SignIn.storedBird(101), SignIn.unknownBird()));
         SmartSearchExpandableListViewAdapter results = new SmartSearchExpandableListViewAdapter(Host.app(),
                 Arrays.asList("High match"), birds, SmartSearchExpandableListViewAdapter.TabTypeEnum.ALLTAB);
-        View row = results.getChildView(0, 0, false, null, null);
-        SignIn.waitForPhoto(row, R.id.img_view_list_photo);
-        results.getChildView(0, 1, false, row, null);
-        assertNull(SignIn.photo(row, R.id.img_view_list_photo));
+        SignIn.assertRecycledRowDropsPhoto((i, row) -> results.getChildView(0, i, false, row, null), R.id.img_view_list_photo);
     }
 
     @Test
