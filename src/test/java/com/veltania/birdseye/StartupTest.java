@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -51,9 +52,10 @@ public class StartupTest {
         SQLiteDatabase db = new SQLiteDatabaseHandler(Host.app()).getReadableDatabase();
         for (String table : new String[]{"birds_text", "lifelist", "users_products_texts"}) {
             String id = table.equals("users_products_texts") ? "users_products_id" : "_id";
+            // The guide's texts are fetched by a request that the start does not wait for.
+            Host.waitUntil(() -> DatabaseUtils.queryNumEntries(db, table) > 0);
             Cursor c = db.rawQuery("SELECT COUNT(*), COUNT(" + id + ") FROM " + table, null);
             c.moveToFirst();
-            assertTrue(table, c.getInt(0) > 0);
             assertEquals(table, c.getInt(0), c.getInt(1));
             c.close();
         }
