@@ -77,7 +77,7 @@ public class BirdDetailsActivity extends FragmentActivity implements
 
 		// Without a "bird" extra, nothing below runs: no loaders start and no fragment is added.
 		if (getIntent().getExtras() != null) {
-			bird = (Bird) getIntent().getExtras().getParcelable("bird");
+			bird = getIntent().getExtras().getParcelable("bird");
 			 browsingLat = getIntent().getExtras().getDouble("latitude");
 			 browsingLng = getIntent().getExtras().getDouble("longitude");
 		}
@@ -364,7 +364,7 @@ public class BirdDetailsActivity extends FragmentActivity implements
 			FragmentTransaction ft = fm.beginTransaction();
 			BirdDetailsFragment dbFrag = new BirdDetailsFragment();
 			// Reads the bird again from the intent extras rather than from the field.
-			Bird bird = (Bird) getIntent().getExtras().getParcelable("bird");
+			Bird bird = getIntent().getExtras().getParcelable("bird");
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bird", bird);
 			dbFrag.setArguments(bundle);

@@ -87,7 +87,7 @@ public class BirdsGuideStoreActivity extends PurchaseItemActivity implements Act
         if (success) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                Bird bird = (Bird) bundle.getParcelable("bird");
+                Bird bird = bundle.getParcelable("bird");
                 final int taxonId = bird.getTaxonId();
                 loadAllProductByTaxonId(taxonId);
             } else if (!Utility.isLoggedIn()) {
