@@ -200,9 +200,9 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
         }
     }
 
-    private void startStateRegionActivity(Region_ regionCode){
+    private void startStateRegionActivity(Region_ region){
         Intent intent = new Intent(this, StateRegionActivity.class);
-        intent.putExtra("regions", regionCode);
+        intent.putExtra("regions", region);
         startActivity(intent);
     }
 
