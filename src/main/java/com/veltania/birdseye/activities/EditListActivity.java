@@ -209,15 +209,15 @@ public class EditListActivity extends Activity implements AdapterView.OnItemClic
         mSelectedrowId = new ArrayList<>();
         mBirdArrayList = (ArrayList<Bird>) mSQLiteHelper.getAllBirds();
         Log.d(TAG,"Bird List size"+mBirdArrayList.size());
-        ArrayList<Bird> mUsersList = mSQLiteHelper.getLifeListBirds();
+        ArrayList<Bird> lifeListBirds = mSQLiteHelper.getLifeListBirds();
 
         // With no life list birds, mLifelistMap stays null and setAdapter passes null to
         // setSelectedBirds.
-        if (mUsersList != null && mUsersList.size() > 0) {
+        if (lifeListBirds != null && lifeListBirds.size() > 0) {
             mLifelistMap = new HashMap<>();
-            for (int index = 0; index < mUsersList.size(); index++) {
-                mLifelistMap.put(mUsersList.get(index).getId(), true);
-                mSelectedrowId.add(mUsersList.get(index).getId());
+            for (int index = 0; index < lifeListBirds.size(); index++) {
+                mLifelistMap.put(lifeListBirds.get(index).getId(), true);
+                mSelectedrowId.add(lifeListBirds.get(index).getId());
             }
         }
     }
