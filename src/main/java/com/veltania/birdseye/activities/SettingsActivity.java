@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         // onItemClick switches on this type, not on the row position. Positions shift because
         // several rows are conditional. For example, with no auth token there is no eBird row, so
         // position 1 holds "change bird list" with type 2.
-        settingoption.setType(0);
+        settingoption.setType(SettingsModel.TYPE_BIRDEYE_ACCOUNT);
         settingsModelArrayList.add(settingoption);
         // The eBird account row appears only while an auth token is stored.
         if (BirdsEyeSharedPrefsHelper.getAuthToken(this) != null) {
@@ -147,22 +147,22 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             } else {
                 settingoption.setSettingsTitle(getString(R.string.manage_ebird_account));
             }
-            settingoption.setType(1);
+            settingoption.setType(SettingsModel.TYPE_EBIRD_ACCOUNT);
             settingsModelArrayList.add(settingoption);
         }
         SettingsModel settingoption1 = new SettingsModel();
         settingoption1.setSettingsTitle(getString(R.string.change_bird_list));
-        settingoption1.setType(2);
+        settingoption1.setType(SettingsModel.TYPE_CHANGE_BIRD_LIST);
         settingsModelArrayList.add(settingoption1);
         SettingsModel settingoption2 = new SettingsModel();
         settingoption2.setSettingsTitle(getString(R.string.language_bird_names));
-        settingoption2.setType(3);
+        settingoption2.setType(SettingsModel.TYPE_LANGUAGE);
         settingsModelArrayList.add(settingoption2);
         // The restore purchase row is shown in non-partner apps and in regional apps.
         if (!AppVariantHelper.isPartnerApp() || AppVariantHelper.isRegionalApp()) {
             SettingsModel settingoption3 = new SettingsModel();
             settingoption3.setSettingsTitle(getString(R.string.restore_purchase));
-            settingoption3.setType(4);
+            settingoption3.setType(SettingsModel.TYPE_RESTORE_PURCHASE);
             settingsModelArrayList.add(settingoption3);
         }
         // The download and clear rows always appear together, and only in variants that allow
@@ -170,26 +170,26 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         if (AppVariantHelper.allowsOfflineDownloads()) {
             SettingsModel settingoption3 = new SettingsModel();
             settingoption3.setSettingsTitle(getString(R.string.download_data));
-            settingoption3.setType(5);
+            settingoption3.setType(SettingsModel.TYPE_DOWNLOAD_DATA);
             settingsModelArrayList.add(settingoption3);
             SettingsModel settingoption4 = new SettingsModel();
             settingoption4.setSettingsTitle(getString(R.string.clear_data));
-            settingoption4.setType(6);
+            settingoption4.setType(SettingsModel.TYPE_CLEAR_DATA);
             settingsModelArrayList.add(settingoption4);
         }
         SettingsModel settingoption3 = new SettingsModel();
         settingoption3.setSettingsTitle(getString(R.string.latest_message));
-        settingoption3.setType(7);
+        settingoption3.setType(SettingsModel.TYPE_LATEST_MESSAGE);
         settingsModelArrayList.add(settingoption3);
         // Only partner apps get the website and marketplace links.
         if (AppVariantHelper.isPartnerApp()) {
             SettingsModel settingoption4 = new SettingsModel();
             settingoption4.setSettingsTitle(getString(R.string.visit_birdseye));
-            settingoption4.setType(8);
+            settingoption4.setType(SettingsModel.TYPE_BIRDSEYE_WEBSITE);
             settingsModelArrayList.add(settingoption4);
             settingoption = new SettingsModel();
             settingoption.setSettingsTitle(getString(R.string.birdseye_marketplace));
-            settingoption.setType(9);
+            settingoption.setType(SettingsModel.TYPE_BIRDSEYE_MARKET);
             settingsModelArrayList.add(settingoption);
         }
         mSettimgsAdapter.notifyDataSetChanged();
@@ -202,31 +202,31 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         // these cases.
         SettingsModel model = (SettingsModel) adapterView.getItemAtPosition(position);
         switch (model.getType()) {
-            case 0:
+            case SettingsModel.TYPE_BIRDEYE_ACCOUNT:
                 Log.d(TAG, "Manage BirdEye account clicked");
                 Intent intent = new Intent(this, AuthenticationActivity.class);
                 startActivity(intent);
                 break;
 
-            case 1:
+            case SettingsModel.TYPE_EBIRD_ACCOUNT:
                 Log.d(TAG, "Manage eBird account clicked");
                 intent = new Intent(this, EBirdAccountActivity.class);
                 startActivity(intent);
                 break;
 
-            case 2:
+            case SettingsModel.TYPE_CHANGE_BIRD_LIST:
                 Log.d(TAG, "Change BirdList clicked");
                 intent = new Intent(this, ChangeAreaActivity.class);
                 startActivity(intent);
                 break;
 
-            case 3:
+            case SettingsModel.TYPE_LANGUAGE:
                 Log.d(TAG, "Language Option clicked");
                 intent = new Intent(this, LanguageActivity.class);
                 startActivity(intent);
                 break;
 
-            case 4:
+            case SettingsModel.TYPE_RESTORE_PURCHASE:
                 Log.d(TAG, "Restore purchase Option clicked");
                 String userAuthToken = BirdsEyeSharedPrefsHelper.getAuthToken(this);
                 // Restoring requires an auth token. Without one, the user is asked to register,
@@ -243,7 +243,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 }
                 break;
 
-            case 5:
+            case SettingsModel.TYPE_DOWNLOAD_DATA:
                 Log.d(TAG, "Download offline data clicked");
                 DownloadDialogFragment downloadDialogFragment = new DownloadDialogFragment();
 
@@ -269,7 +269,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 downloadDialogFragment.show(getFragmentManager(), "DIALOG_FRAGMENT");
                 break;
 
-            case 6:
+            case SettingsModel.TYPE_CLEAR_DATA:
                 Log.d(TAG, "Clear offline data clicked");
                 ClearDataFragment clearDialogFragment = new ClearDataFragment();
                 // The clear choice is made in the fragment and comes back through
@@ -277,13 +277,13 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 clearDialogFragment.show(getFragmentManager(), "Clear_Data_Fragment");
                 break;
 
-            case 7:
+            case SettingsModel.TYPE_LATEST_MESSAGE:
                 Log.d(TAG, "Show Latest message clicked");
                 intent = new Intent(this, MessageActivity.class);
                 startActivity(intent);
                 break;
 
-            case 8:
+            case SettingsModel.TYPE_BIRDSEYE_WEBSITE:
                 Log.d(TAG, "Visit website");
                 String url = "http://www.sample-app.example";
                 AppTracking.flurryLogEvent("Visit website: " + url);
@@ -292,7 +292,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 startActivity(intent);
                 break;
 
-            case 9:
+            case SettingsModel.TYPE_BIRDSEYE_MARKET:
                 Log.d(TAG, "Visit play store");
                 String marketUrl = "market://search?q=pub:Example+Publisher";
                 AppTracking.flurryLogEvent("Visit market: " + marketUrl);
