@@ -69,7 +69,7 @@ public class StateRegionActivity extends Activity implements View.OnClickListene
 
 		headerCurrentLocText = (TextView) headerView.findViewById(R.id.headertext_region_list);
 		headerEntireRegionText = (TextView) headerView.findViewById(R.id.headertext_entire_region);
-		dividerview = (View) headerView.findViewById(R.id.dividerview);
+		dividerview = headerView.findViewById(R.id.dividerview);
 		// The current-location row and the divider start hidden. They appear only when a region
 		// was passed in or a loaded sub-region matches the saved state name.
 		dividerview.setVisibility(View.GONE);
