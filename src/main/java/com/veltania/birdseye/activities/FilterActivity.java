@@ -153,14 +153,14 @@ public class FilterActivity extends Activity implements BirdsEyeConstants {
 
             // With three week stops the step is getMax() / 2. Positions 0, step and 2 * step stand
             // for 1, 2 and 4 weeks.
-            final int yourStep = getWeeksStep();
+            final int weeksStep = getWeeksStep();
             int weeksProgress;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {
 
-                int roundedVal = Math.round((float) progress / yourStep);
-                weeksProgress = yourStep * roundedVal;
+                int roundedVal = Math.round((float) progress / weeksStep);
+                weeksProgress = weeksStep * roundedVal;
 
             }
 
