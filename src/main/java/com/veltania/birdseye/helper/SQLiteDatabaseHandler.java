@@ -435,8 +435,8 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         try {
             db = getWritableDatabaseOrWait();
             db.beginTransaction();
-            SQLiteStatement testInsertStmt = db.compileStatement(birdsTextInsertSql);
-            Log.d(TAG, "birdsText statement :" + testInsertStmt);
+            SQLiteStatement birdsTextInsertStmt = db.compileStatement(birdsTextInsertSql);
+            Log.d(TAG, "birdsText statement :" + birdsTextInsertStmt);
             for (int i = 0; i < taxaList.size(); i++) {
                 StringBuilder stringBuilder = new StringBuilder();
                 List<String> texts = taxaList.get(i).getText();
@@ -444,12 +444,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                     stringBuilder.append(texts.get(j));
                 }
 
-                testInsertStmt.bindString(1, stringBuilder.toString());
-                testInsertStmt.bindLong(2, taxaList.get(i).getTaxonId());
+                birdsTextInsertStmt.bindString(1, stringBuilder.toString());
+                birdsTextInsertStmt.bindLong(2, taxaList.get(i).getTaxonId());
 
-                testInsertStmt.execute();
+                birdsTextInsertStmt.execute();
             }
-            testInsertStmt.clearBindings();
+            birdsTextInsertStmt.clearBindings();
             db.setTransactionSuccessful();
             db.endTransaction();
         } finally {
@@ -1521,7 +1521,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 db.delete("users_products_texts", WHERE, WHEREARGS);
                 db.beginTransaction();
 
-                SQLiteStatement testInsertStmt = db.compileStatement(insertUsersSubsQuery);
+                SQLiteStatement usersTextInsertStmt = db.compileStatement(insertUsersSubsQuery);
 
                 for (int i = 0; i < usersBirdsTexts.size(); i++) {
                     Taxa taxa = usersBirdsTexts.get(i);
@@ -1532,14 +1532,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                         stringBuilder.append(texts.get(j));
 
                     }
-                    testInsertStmt.bindString(1, usrProductId);
-                    testInsertStmt.bindLong(2, taxa.getTaxonId());
-                    testInsertStmt.bindString(3, stringBuilder.toString());
+                    usersTextInsertStmt.bindString(1, usrProductId);
+                    usersTextInsertStmt.bindLong(2, taxa.getTaxonId());
+                    usersTextInsertStmt.bindString(3, stringBuilder.toString());
 
-                    testInsertStmt.execute();
+                    usersTextInsertStmt.execute();
 
                 }
-                testInsertStmt.clearBindings();
+                usersTextInsertStmt.clearBindings();
                 db.setTransactionSuccessful();
                 db.endTransaction();
             } finally {
