@@ -1874,21 +1874,21 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        String s = null;
+        String listPhotoUrl = null;
         try {
             db = getReadableDatabaseOrWait();
             cursor = db.rawQuery(selectPlumagesSql, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                return s;
+                return listPhotoUrl;
             }
-            s = cursor.getString(5);
+            listPhotoUrl = cursor.getString(5);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
             closeDatabase(db);
         }
-        return s;
+        return listPhotoUrl;
     }
 
     public ArrayList<Bird> getLifeListBirds() {
