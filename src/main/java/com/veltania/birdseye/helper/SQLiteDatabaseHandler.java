@@ -2828,8 +2828,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             sem.acquireUninterruptibly();
         }
 
-        SQLiteDatabase db = getReadableDatabase();
-        return db;
+        return getReadableDatabase();
     }
 
     /**
@@ -2843,8 +2842,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             sem.acquireUninterruptibly();
         }
 
-        SQLiteDatabase db = getWritableDatabase();
-        return db;
+        return getWritableDatabase();
     }
 
     /**
