@@ -101,7 +101,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         String plumageDescsTableQuery = SQLiteDatabaseUtil.createPlumageDescsTableQuery();
         db.execSQL(plumageDescsTableQuery);
 
-        String lifeListBirdQuery = SQLiteDatabaseUtil.createLifeListDescsTableQuery();
+        String lifeListBirdQuery = SQLiteDatabaseUtil.createLifeListTableQuery();
         db.execSQL(lifeListBirdQuery);
 
         String productsTableQuery = SQLiteDatabaseUtil.createProductsTableQuery();

@@ -477,7 +477,7 @@ public class SQLiteDatabaseUtil {
         return "INSERT INTO" + SPACE + TABLE_LIFELIST + "(" + COL_LIFELIST_TAXONID + SPACE + "," + COL_LIFELIST_PACKAGE_TYPE + SPACE + ")" + "VALUES" + SPACE + "(?,?)";
     }
 
-    public static String createLifeListDescsTableQuery() {
+    public static String createLifeListTableQuery() {
 
         return "CREATE TABLE" + SPACE + TABLE_LIFELIST + "("
                 + COL_LIFELIST_BIRDS_ID + SPACE + "INTEGER PRIMARY KEY," + SPACE + COL_LIFELIST_TAXONID + SPACE + "INTEGER,"
