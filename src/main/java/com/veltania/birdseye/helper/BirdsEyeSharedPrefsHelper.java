@@ -141,7 +141,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		long time = sp.getLong("world_birds_datetime", 0);
 		// Zero doubles as "never set". A missing key reads as 0 and gives null, and a Date exactly
 		// at the epoch would also come back as null.
-		return (long) 0 == time ? null : new Date(time);
+		return 0 == time ? null : new Date(time);
 	}
 
 	/**
@@ -381,8 +381,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		SharedPreferences sp = context.getSharedPreferences(
 				"default_sp_key", Context.MODE_PRIVATE);
 		// Returns -1 when no latitude has been stored.
-		float latitude = sp.getFloat("current_location_latitude", -1);
-		return latitude;
+		return sp.getFloat("current_location_latitude", -1);
 	}
 
 	/**
@@ -410,8 +409,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		SharedPreferences sp = context.getSharedPreferences(
 				"default_sp_key", Context.MODE_PRIVATE);
 		// Returns -1 when no longitude has been stored.
-		float longitude = sp.getFloat("current_location_longitude", -1);
-		return longitude;
+		return sp.getFloat("current_location_longitude", -1);
 	}
 
 	/**
@@ -439,8 +437,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		SharedPreferences sp = context.getSharedPreferences(
 				"default_sp_key", Context.MODE_PRIVATE);
 		// Returns null when no token is stored.
-		String authToken = sp.getString("user_auth_token", null);
-		return authToken;
+		return sp.getString("user_auth_token", null);
 	}
 
 	/**
