@@ -30,48 +30,48 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 			SharedPreferences.Editor editor = sp.edit();
 			// Set up default filters
 			editor.putInt(typedKey("search_distance", FilterTypes.NEARBY),
-					25);
+					NEARBY_DEFAULT_DIS_VALUE);
 			editor.putInt(typedKey("dis_type_key", FilterTypes.NEARBY),
 					DistanceType.MILES.getVal());
 			editor.putInt(
 					typedKey("search_time_weeks", FilterTypes.NEARBY),
-					4);
+					NEARBY_DEFAULT_TIME_WEEKS_VAL);
 
 			// Hotspot is the only filter seeded with distance 0. getSearchDistance falls back to
 			// 25 only when the key is absent, so after this write a hotspot read returns 0, not
 			// 25.
 			editor.putInt(typedKey("search_distance", FilterTypes.HOTSPOT),
-					0);
+					HOTSPOT_DEFAULT_DIS_VALUE);
 			editor.putInt(typedKey("dis_type_key", FilterTypes.HOTSPOT),
 					DistanceType.MILES.getVal());
 			editor.putInt(
 					typedKey("search_time_weeks", FilterTypes.HOTSPOT),
-					4);
+					HOTSPOT_DEFAULT_TIME_WEEKS_VAL);
 
 			editor.putInt(typedKey("search_distance", FilterTypes.NOTABLE),
-					25);
+					NOTABLE_DEFAULT_DIS_VALUE);
 			editor.putInt(typedKey("dis_type_key", FilterTypes.NOTABLE),
 					DistanceType.MILES.getVal());
 			editor.putInt(
 					typedKey("search_time_weeks", FilterTypes.NOTABLE),
-					4);
+					NOTABLE_DEFAULT_TIME_WEEKS_VAL);
 
 			editor.putInt(typedKey("search_distance", FilterTypes.RARE),
-					25);
+					RARE_DEFAULT_DIS_VALUE);
 			editor.putInt(typedKey("dis_type_key", FilterTypes.RARE),
 					DistanceType.MILES.getVal());
 			editor.putInt(typedKey("search_time_weeks", FilterTypes.RARE),
-					4);
+					RARE_DEFAULT_TIME_WEEKS_VAL);
 
 			editor.putInt(
 					typedKey("search_distance", FilterTypes.SMARTSEARCH),
-					25);
+					SMARTSEARCH_DEFAULT_DIS_VALUE);
 			editor.putInt(
 					typedKey("dis_type_key", FilterTypes.SMARTSEARCH),
 					DistanceType.MILES.getVal());
 			editor.putInt(
 					typedKey("search_time_weeks", FilterTypes.SMARTSEARCH),
-					4);
+					SMARTSEARCH_DEFAULT_TIME_WEEKS_VAL);
 
 			// The value written is !isFirstTimeLaunch, which is always false inside this branch.
 			// It goes into the same commit as the defaults, so the flag and the defaults are saved
@@ -92,13 +92,13 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 			// Set up default filters
 			editor.putInt(
 					typedKey("search_distance", FilterTypes.SMARTSEARCH),
-					25);
+					SMARTSEARCH_DEFAULT_DIS_VALUE);
 			editor.putInt(
 					typedKey("dis_type_key", FilterTypes.SMARTSEARCH),
 					DistanceType.MILES.getVal());
 			editor.putInt(
 					typedKey("search_time_weeks", FilterTypes.SMARTSEARCH),
-					4);
+					SMARTSEARCH_DEFAULT_TIME_WEEKS_VAL);
 			editor.commit();
 		}
 	}
@@ -201,7 +201,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 				"default_sp_key", Context.MODE_PRIVATE);
 		// -1 is what gets passed to DistanceType.getDistanceType when this filter has no stored
 		// type. firstTimeLaunchInits stores MILES for all five filters.
-		int disTypeVal = sp.getInt(typedKey("dis_type_key", filterType), -1);
+		int disTypeVal = sp.getInt(typedKey("dis_type_key", filterType), FAILED_DEFAULT_INT);
 		return DistanceType.getDistanceType(disTypeVal);
 	}
 
@@ -264,7 +264,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 				"default_sp_key", Context.MODE_PRIVATE);
 		// 25 matches the seeded value for every filter except hotspot, which is seeded with 0.
 		return sp.getInt(typedKey("search_distance", filterType),
-				25);
+				FAILED_DEFAULT_DIS_VALUE);
 	}
 
     public static Boolean getConfirmedOnly(Context context, FilterTypes filterType) {
@@ -352,7 +352,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 				"default_sp_key", Context.MODE_PRIVATE);
 		// 4 matches the value seeded for every filter by firstTimeLaunchInits.
 		return sp.getInt(typedKey("search_time_weeks", filterType),
-				4);
+				FAILED_DEFAULT_TIME_WEEKS_VAL);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		SharedPreferences sp = context.getSharedPreferences(
 				"default_sp_key", Context.MODE_PRIVATE);
 		// Returns -1 when no latitude has been stored.
-		return sp.getFloat("current_location_latitude", -1);
+		return sp.getFloat("current_location_latitude", FAILED_DEFAULT_FLT);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class BirdsEyeSharedPrefsHelper implements BirdsEyeSharedPrefConstants,
 		SharedPreferences sp = context.getSharedPreferences(
 				"default_sp_key", Context.MODE_PRIVATE);
 		// Returns -1 when no longitude has been stored.
-		return sp.getFloat("current_location_longitude", -1);
+		return sp.getFloat("current_location_longitude", FAILED_DEFAULT_FLT);
 	}
 
 	/**
