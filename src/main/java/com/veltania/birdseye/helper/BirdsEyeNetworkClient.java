@@ -467,8 +467,8 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
         JSONObject jsonObjectParam = new JSONObject(taxonIdMapParam);
         try{
-            jsonObjectParam.put("region", region_name);
-            jsonObjectParam.put("timeframe", timeframe);
+            jsonObjectParam.put(REGION_KEY, region_name);
+            jsonObjectParam.put(TIMEFRAME_KEY, timeframe);
         } catch (JSONException jExec) {
             jExec.printStackTrace();
         }
@@ -630,8 +630,8 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
         String timeframe = BirdsEyeSharedPrefsHelper.getLifeListTimeFrame(BirdsEyeApplication.getApplication());
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("region", region_name));
-        nameValuePairs.add(new BasicNameValuePair("timeframe", timeframe));
+        nameValuePairs.add(new BasicNameValuePair(REGION_KEY, region_name));
+        nameValuePairs.add(new BasicNameValuePair(TIMEFRAME_KEY, timeframe));
         String url = BIRDEYE_BASE_URL + USER_LIFELIST + getQueryParams(nameValuePairs);
         return url;
     }
@@ -1226,7 +1226,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 try {
                     if(response.statusCode == 200){
                         list1 = Arrays.asList(mapper.readValue(response.data, Photo[].class));
-                        Log.d("BirdsEyeNetworkClient","Photo SIze"+list1.size());
+                        Log.d(TAG,"Photo SIze"+list1.size());
                         Utility.savePhotoToStorage(taxonId, list1);
                         list = Response.success("Success", null);
                     } else {
