@@ -429,10 +429,10 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                 if(response.statusCode == 200){
                 try{
-                    String x = new String(response.data, "UTF-8");
+                    String responseString = new String(response.data, "UTF-8");
 
                     final LifeListTaxons mUserBirdsList = mapper.readValue(response.data, LifeListTaxons.class);
-                    Log.d(TAG,"Response string = "+x);
+                    Log.d(TAG,"Response string = "+responseString);
                     return Response.success(mUserBirdsList, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (IOException e){
                 e.printStackTrace();
@@ -893,10 +893,10 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 ObjectMapper mapper = new ObjectMapper();
                 try {
 
-                    String x = new String(response.data, "UTF-8");
+                    String responseString = new String(response.data, "UTF-8");
                     list = Arrays.asList(mapper.readValue(response.data, Photo[].class));
                     Response<List<Photo>> list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
-                    Log.d(TAG,"Response string = "+x);
+                    Log.d(TAG,"Response string = "+responseString);
                     return list1;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1104,11 +1104,11 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 if(response != null && response.statusCode == 200){
 
                     try {
-                        String x = new String(response.data, "UTF-8");
+                        String responseString = new String(response.data, "UTF-8");
 
                         list = Arrays.asList(mapper.readValue(response.data, Sound[].class));
 
-                        Log.d(TAG,"Response string = "+x);
+                        Log.d(TAG,"Response string = "+responseString);
 
                         list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
 
@@ -1161,7 +1161,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 ObjectMapper mapper = new ObjectMapper();
 
                 try {
-                    String x = new String(response.data, "UTF-8");
+                    String responseString = new String(response.data, "UTF-8");
                     if(response.statusCode == 200){
                         list = Arrays.asList(mapper.readValue(response.data, Sound[].class));
                         Utility.saveSoundToStorage(taxonId, list);
@@ -1433,7 +1433,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                 try {
 
-                    String x = new String(response.data, "UTF-8");
+                    String responseString = new String(response.data, "UTF-8");
                     List<LocationModel> nearByLocations = Arrays.asList(mapper.readValue(response.data, LocationModel[].class));
                     mResponse = Response.success(nearByLocations, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (IOException e) {
@@ -1591,8 +1591,8 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                     try {
                         List<ListedBird> list = null;
-                        String x = new String(response.data, "UTF-8");
-                        Log.d(TAG, "Notable Response: [" + x+"]");
+                        String responseString = new String(response.data, "UTF-8");
+                        Log.d(TAG, "Notable Response: [" + responseString+"]");
                         if(response.data.length > 0 && 204 != response.statusCode){
                             list = Arrays.asList(mapper.readValue(response.data, ListedBird[].class));
                             result = Response.success(list, parseIgnoreCacheHeaders(response));
@@ -1635,8 +1635,8 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                     try {
                         List<ListedBird> list = null;
-                        String x = new String(response.data, "UTF-8");
-                        Log.d(TAG, "Rare Response: "+x);
+                        String responseString = new String(response.data, "UTF-8");
+                        Log.d(TAG, "Rare Response: "+responseString);
                         if(response.data.length > 0 && 204 != response.statusCode){
                             list = Arrays.asList(mapper.readValue(response.data, ListedBird[].class));
                             result = Response.success(list, parseIgnoreCacheHeaders(response));
