@@ -895,9 +895,9 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                     String responseString = new String(response.data, "UTF-8");
                     list = Arrays.asList(mapper.readValue(response.data, Photo[].class));
-                    Response<List<Photo>> list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                    Response<List<Photo>> result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
                     Log.d(TAG,"Response string = "+responseString);
-                    return list1;
+                    return result;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1097,7 +1097,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
             @Override
             protected Response<List<Sound>> parseNetworkResponse(NetworkResponse response){
-                Response<List<Sound>> list1 = null;
+                Response<List<Sound>> result = null;
                 List<Sound> list = null;
                 ObjectMapper mapper = new ObjectMapper();
 
@@ -1110,7 +1110,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
                         Log.d(TAG,"Response string = "+responseString);
 
-                        list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                        result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1122,10 +1122,10 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 if(response != null && response.statusCode == 204){
 
                     list = new ArrayList<Sound>();
-                    list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
-                return list1;
+                return result;
             }
         };
 
@@ -1156,7 +1156,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response){
-                Response<String> list1 = null;
+                Response<String> result = null;
                 List<Sound> list = null;
                 ObjectMapper mapper = new ObjectMapper();
 
@@ -1165,16 +1165,16 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                     if(response.statusCode == 200){
                         list = Arrays.asList(mapper.readValue(response.data, Sound[].class));
                         Utility.saveSoundToStorage(taxonId, list);
-                        list1 = Response.success("success", null);
+                        result = Response.success("success", null);
                     } else {
-                        list1 = Response.success("204", null);
+                        result = Response.success("204", null);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                return list1;
+                return result;
             }
             @Override
             public Priority getPriority() {
@@ -1220,24 +1220,24 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response){
-                Response<String> list = null;
-                List<Photo> list1 = null;
+                Response<String> result = null;
+                List<Photo> list = null;
                 ObjectMapper mapper = new ObjectMapper();
                 try {
                     if(response.statusCode == 200){
-                        list1 = Arrays.asList(mapper.readValue(response.data, Photo[].class));
-                        Log.d(TAG,"Photo SIze"+list1.size());
-                        Utility.savePhotoToStorage(taxonId, list1);
-                        list = Response.success("Success", null);
+                        list = Arrays.asList(mapper.readValue(response.data, Photo[].class));
+                        Log.d(TAG,"Photo SIze"+list.size());
+                        Utility.savePhotoToStorage(taxonId, list);
+                        result = Response.success("Success", null);
                     } else {
 
-                        list = Response.success("204", null);
+                        result = Response.success("204", null);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return list;
+                return result;
             }
 
             @Override
@@ -1512,16 +1512,16 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
 
             @Override
             protected Response<List<Sighting>> parseNetworkResponse(NetworkResponse response){
-                Response<List<Sighting>> list1 = null;
+                Response<List<Sighting>> result = null;
                 List<Sighting> list = null;
                 ObjectMapper mapper = new ObjectMapper();
                 try {
                     list = Arrays.asList(mapper.readValue(response.data, Sighting[].class));
-                    list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return list1;
+                return result;
             }
         };
 
@@ -1713,7 +1713,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
             @Override
             protected Response<List<NearbyBird>> parseNetworkResponse(NetworkResponse response){
 
-                Response<List<NearbyBird>> list1 = null;
+                Response<List<NearbyBird>> result = null;
                 List<NearbyBird> list = null;
                 ObjectMapper mapper = new ObjectMapper();
                 if(response.statusCode == 200){
@@ -1727,7 +1727,7 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                     if(ab != null && ab.size() > 0){
                         BirdsEyeSharedPrefsHelper.setAdditionalNearbyBirdsCount(BirdsEyeApplication.getApplication(), ab.size());
                     }
-                    list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1736,10 +1736,10 @@ public class BirdsEyeNetworkClient implements BirdsEyeConstants {
                 if(response.statusCode == 204){
 
                     list = new ArrayList<NearbyBird>();
-                    list1 = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
-                return list1;
+                return result;
             }
         };
 
