@@ -37,7 +37,7 @@ public class LocationMapActivity extends FragmentActivity {
 
         LocationMapHelper locationMapHelper = LocationMapHelper.getInstance(this);
         // The helper's camera listener reads the map set here, so this comes first.
-        locationMapHelper.getGoogleMap(map);
+        locationMapHelper.setGoogleMap(map);
         locationMapHelper.setupDefaultMap(map, LocationMapHelper.ZOOM_LEVEL, currentLatLng);
         // The first hotspots also register the camera listener that loads the rest.
         locationMapHelper.getNearbyBirdLocationToDisplay(currentLatLng, LocationMapHelper.DEFAULT_LOCATION_DISTANCE);

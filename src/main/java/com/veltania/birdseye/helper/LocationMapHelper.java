@@ -354,7 +354,7 @@ public class LocationMapHelper implements BirdsEyeConstants {
                     Toast.makeText(mContext, "Zoom in to see hotspots", Toast.LENGTH_LONG).show();
                 }
             } else {
-                // Reads mMap, so getGoogleMap must have been called before the listener fires.
+                // Reads mMap, so setGoogleMap must have been called before the listener fires.
                 int horRadKM = (int) getHorizontalRadiusKM(mMap);
                 getNearbyBirdLocationToDisplay(cameraPosition.target, horRadKM);
             }
@@ -363,7 +363,7 @@ public class LocationMapHelper implements BirdsEyeConstants {
     /**
      * Must run before any method that uses mMap.
      */
-    public void getGoogleMap(GoogleMap mGoogleMap) {
+    public void setGoogleMap(GoogleMap mGoogleMap) {
         this.mMap = mGoogleMap;
     }
     public int getZoomLevel(Circle circle) {
