@@ -282,10 +282,10 @@ public class LocationMapHelper implements BirdsEyeConstants {
             long todayInMillis = calToday.getTimeInMillis();
             // The pattern is 12 digits (year, month, day, hour, minute) read in the device's
             // default time zone. The UTC calendar only supplies the current instant.
-            Date signingdate = sdf.parse(dateResult);
-            long signedInMillis = signingdate.getTime();
+            Date sightingDate = sdf.parse(dateResult);
+            long sightingInMillis = sightingDate.getTime();
             // Integer division drops partial days, so 47 hours gives 1.
-            long dayDiff = (todayInMillis - signedInMillis) / DAY_IN_MILLIS;
+            long dayDiff = (todayInMillis - sightingInMillis) / DAY_IN_MILLIS;
             days = (int) dayDiff;
         } catch (ParseException e) {
             e.printStackTrace();
