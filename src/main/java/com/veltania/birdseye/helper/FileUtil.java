@@ -134,8 +134,8 @@ public class FileUtil implements BirdsEyeConstants {
             ObjectMapper mapper = new ObjectMapper();
             // Arrays.asList returns a fixed-size list, so add or remove on it throws
             // UnsupportedOperationException.
-            List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
-            return nearbyBirds;
+            List<ListedBird> notableBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
+            return notableBirds;
         } finally {
             in.close();
         }
@@ -155,8 +155,8 @@ public class FileUtil implements BirdsEyeConstants {
         try {
             byte[] resData = (byte[]) in.readObject();
             ObjectMapper mapper = new ObjectMapper();
-            List<ListedBird> nearbyBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
-            return nearbyBirds;
+            List<ListedBird> rareBirds = Arrays.asList(mapper.readValue(resData, ListedBird[].class));
+            return rareBirds;
         } finally {
             in.close();
         }
@@ -175,16 +175,16 @@ public class FileUtil implements BirdsEyeConstants {
      * Returns null when no message has been cached. Otherwise the bytes are decoded as UTF-8.
      */
     public static String readMessageFromCache(Context context) throws IOException, ClassNotFoundException {
-        String nearbyMsg = null;
+        String message = null;
         File readFile = new File(context.getCacheDir() + "" + "messageFile.srl");
         if (!readFile.exists()) {
-            return nearbyMsg;
+            return message;
         }
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir() + "" + "messageFile.srl")));
         try {
             byte[] resData = (byte[]) in.readObject();
-            nearbyMsg = new String(resData, "UTF-8");
-            return nearbyMsg;
+            message = new String(resData, "UTF-8");
+            return message;
         } finally {
             in.close();
         }
