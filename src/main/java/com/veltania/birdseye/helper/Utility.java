@@ -519,10 +519,10 @@ public class Utility implements BirdsEyeConstants {
 			    Log.d(TAG, "SOUND FILE NAME PATH ====>" + builder.toString());
 	            byte data[] = new byte[1024];
 	            long total = 0;
-	            int count1 = 0;
-	            while ((count1 = input.read(data)) != -1) {
-	                total += count1;
-	                output.write(data, 0, count1);
+	            int count = 0;
+	            while ((count = input.read(data)) != -1) {
+	                total += count;
+	                output.write(data, 0, count);
 	            }
 	            output.flush();
 			} catch (MalformedURLException e) {
