@@ -918,7 +918,7 @@ public class Utility implements BirdsEyeConstants {
 	
 	public static boolean isLocationEnabled(Context context){
 		boolean isLocationEnabled = true;
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 			try{
 				// A missing setting leaves LOCATION_MODE_OFF, so the result is false.
