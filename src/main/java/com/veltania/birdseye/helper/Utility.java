@@ -262,7 +262,7 @@ public class Utility implements BirdsEyeConstants {
 		// The query is lowercased but searchString is not, so searchString is expected to be
 		// lowercase already, as createSearchString produces. An empty or all-whitespace query is
 		// contained in every string, so it always matches.
-		fullWordFound=searchString.contains(query.toLowerCase().toString());
+		fullWordFound=searchString.contains(query.toLowerCase());
 		
 		String subWords[] = searchString.split("[\\s,-,/]");
 		if(subWords.length>0) {
@@ -271,7 +271,7 @@ public class Utility implements BirdsEyeConstants {
 			// With a createSearchString result the first token begins with "[" and could not
 			// prefix-match anyway.
 			for(int i=1;i<subWords.length;i++) {
-				if(subWords[i].toUpperCase().startsWith(query.toString().toUpperCase()))
+				if(subWords[i].toUpperCase().startsWith(query.toUpperCase()))
 					subWordFound=true;
 			}
 		}
