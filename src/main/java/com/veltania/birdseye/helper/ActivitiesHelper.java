@@ -41,13 +41,13 @@ public class ActivitiesHelper {
 
     /**
      * Returns the activity class for the given enum value
-     * @param obj Activity enum value
+     * @param activity Activity enum value
      * @return Activity class
      */
 
-    public static Class getActivityClass(ActivitiesEnum obj) {
-        // Throws NullPointerException when obj is null.
-        return obj.clazz;
+    public static Class getActivityClass(ActivitiesEnum activity) {
+        // Throws NullPointerException when activity is null.
+        return activity.clazz;
     }
 
 }
