@@ -141,7 +141,7 @@ public class SoundDialogFragment extends DialogFragment implements BirdsEyeConst
         Log.d(TAG, "in onactivity created");
         // Sounds are fetched only when no "sound" argument was given.
         if (birdSounds == null) {
-            getBirdSounds((bird));
+            getBirdSounds(bird);
         }
     }
 
