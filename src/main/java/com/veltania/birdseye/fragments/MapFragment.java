@@ -155,8 +155,7 @@ public class MapFragment extends SupportMapFragment implements BirdsEyeConstants
             LatLng point = new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude());
             builder.include(point);
         }
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     /**
@@ -233,9 +232,8 @@ public class MapFragment extends SupportMapFragment implements BirdsEyeConstants
             latLng = new LatLng(browsingLat, browsingLng);
         } else {
             // get lattitude, longitude of current location from shared prefs
-            LatLng curLatLng = new LatLng(BirdsEyeSharedPrefsHelper.getCurrentLocationLatitude(getActivity()),
+            latLng = new LatLng(BirdsEyeSharedPrefsHelper.getCurrentLocationLatitude(getActivity()),
                     BirdsEyeSharedPrefsHelper.getCurrentLocationLongitude(getActivity()));
-            latLng = curLatLng;
         }
         return latLng;
     }
