@@ -174,10 +174,10 @@ public class MapFragment extends SupportMapFragment implements BirdsEyeConstants
                 float[] result1 = new float[3];
                 // distanceBetween puts the distance in metres at index 0; the array length of 3
                 // also gives room for the bearings.
-                android.location.Location.distanceBetween(myLatitude, myLongitude, o.getLatitude(), o.getLongitude(), result1);
+                Location.distanceBetween(myLatitude, myLongitude, o.getLatitude(), o.getLongitude(), result1);
                 Float distance1 = result1[0];
                 float[] result2 = new float[3];
-                android.location.Location.distanceBetween(myLatitude, myLongitude, o2.getLatitude(), o2.getLongitude(), result2);
+                Location.distanceBetween(myLatitude, myLongitude, o2.getLatitude(), o2.getLongitude(), result2);
                 Float distance2 = result2[0];
                 return distance1.compareTo(distance2);
             }
