@@ -272,16 +272,16 @@ public class BrowseNearbyNearbyFragment extends Fragment implements BirdsEyeCons
 
                 Set<Integer> keys = nearbyBirds.keySet();
                 ArrayList<Bird> chapterBirds = null;
-                for (Integer integer : keys) {
-                    chapterBirds = nearbyBirds.get(integer);
+                for (Integer key : keys) {
+                    chapterBirds = nearbyBirds.get(key);
                     // Chapters with no birds get no header. They also add nothing to the total.
                     if (chapterBirds != null && chapterBirds.size() > 0) {
-                        totalNearbyBirds += nearbyBirds.get(integer).size();
+                        totalNearbyBirds += nearbyBirds.get(key).size();
                         // mAllGroups comes from setAllGroups, or from onCreate. Two ids with the same
                         // name would add the header twice, and the later bird list would replace
                         // the earlier one.
-                        nbListDataChild.put(mAllGroups.get(integer), chapterBirds);
-                        nbListDataHeader.add(mAllGroups.get(integer));
+                        nbListDataChild.put(mAllGroups.get(key), chapterBirds);
+                        nbListDataHeader.add(mAllGroups.get(key));
                     }
                 }
 

@@ -297,8 +297,8 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
                 Set<Integer> keys = nearbyBirds.keySet();
                 ArrayList<Bird> chapterBirds = null;
                 ArrayList<Bird> needsBirds = null;
-                for (Integer integer : keys) {
-                    chapterBirds = nearbyBirds.get(integer);
+                for (Integer key : keys) {
+                    chapterBirds = nearbyBirds.get(key);
                     // mLifeListTaxonsIDs should be set through setLifeListTaxonsIDs before the
                     // view is created. A ClassCastException from this cast is swallowed, which
                     // ends the loop early and skips storing the total and updateTitles.
@@ -311,8 +311,8 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
                         // mAllGroups comes from setAllGroups, or from onCreate. Two ids with the same
                         // name would add the header twice, and the later bird list would replace
                         // the earlier one.
-                        listDataChild.put(mAllGroups.get(integer), needsBirds);
-                        listDataHeader.add(mAllGroups.get(integer));
+                        listDataChild.put(mAllGroups.get(key), needsBirds);
+                        listDataHeader.add(mAllGroups.get(key));
                     }
                 }
 
