@@ -139,14 +139,14 @@ public class BrowseNearbyNearbyFragment extends Fragment implements BirdsEyeCons
         nbExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                Intent phoneIntent = new Intent(getActivity(), BirdDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), BirdDetailsActivity.class);
                 Bird bird = (Bird) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
                 Bundle birdBundle = new Bundle();
                 birdBundle.putParcelable("bird", bird);
                 birdBundle.putDouble("latitude", browsingLat);
                 birdBundle.putDouble("longitude", browsingLng);
-                phoneIntent.putExtras(birdBundle);
-                startActivity(phoneIntent);
+                intent.putExtras(birdBundle);
+                startActivity(intent);
                 return true;
             }
         });

@@ -161,14 +161,14 @@ public class BrowseNearbyNeedsFragment extends Fragment implements BirdsEyeConst
 
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Intent phoneIntent = new Intent(getActivity(), BirdDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), BirdDetailsActivity.class);
                 Bird bird = (Bird) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
                 Bundle birdBundle = new Bundle();
                 birdBundle.putDouble("latitude", browsingLat);
                 birdBundle.putDouble("longitude", browsingLng);
                 birdBundle.putParcelable("bird", bird);
-                phoneIntent.putExtras(birdBundle);
-                startActivity(phoneIntent);
+                intent.putExtras(birdBundle);
+                startActivity(intent);
                 return true;
             }
         });
