@@ -118,9 +118,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
      */
     private void showSuccessDialog(int messageId) {
         // Creates an alert dialog with the requested resource id. as the message
-        AlertDialog.Builder errorDialog = new AlertDialog.Builder(getActivity());
-        errorDialog.setMessage(messageId);
-        errorDialog.setPositiveButton("OK",
+        AlertDialog.Builder successDialog = new AlertDialog.Builder(getActivity());
+        successDialog.setMessage(messageId);
+        successDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -132,7 +132,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                     }
                 });
         // Shows the dialog to the user
-        errorDialog.show();
+        successDialog.show();
     }
 
     @Override
