@@ -182,12 +182,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Bir
     }
 
     private void goToBirdActivity() {
-        Intent homeActivity = new Intent(getActivity(), EBirdAccountActivity.class);
+        Intent intent = new Intent(getActivity(), EBirdAccountActivity.class);
         if(getArguments() != null) {
             Log.d(TAG, "Arguments: " + getArguments());
-            homeActivity.putExtras(getArguments());
+            intent.putExtras(getArguments());
         }
-        startActivity(homeActivity);
+        startActivity(intent);
         getActivity().finish();
     }
 
