@@ -49,7 +49,7 @@ public  class PurchaseAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.purchase_list_item, null);
         }
 
-        TextView tvSoundName = (TextView) convertView.findViewById(R.id.tv_price);
+        TextView tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
         TextView purchase_btn = (TextView) convertView.findViewById(R.id.purchase_btn);
 
         ProductVariant productVariant = (ProductVariant) getItem(position);
@@ -58,13 +58,13 @@ public  class PurchaseAdapter extends BaseAdapter {
              // shows as "$4.99/mo" for monthly, "$4.99/yr" for yearly, and "$4.99" for any other
              // value.
              if (productVariant.getExpires().equalsIgnoreCase("monthly")) {
-                tvSoundName.setText("$" + productVariant.getPrice()+"/mo");
+                tvPrice.setText("$" + productVariant.getPrice()+"/mo");
             }
             else if (productVariant.getExpires().equalsIgnoreCase("yearly")){
-                 tvSoundName.setText("$" + productVariant.getPrice()+"/yr");
+                 tvPrice.setText("$" + productVariant.getPrice()+"/yr");
             }
             else {
-                tvSoundName.setText("$" + productVariant.getPrice());
+                tvPrice.setText("$" + productVariant.getPrice());
             }
         }
         return convertView;
