@@ -41,7 +41,7 @@ public class ChecklistAdapter extends ArrayAdapter implements BirdsEyeConstants 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.checklist_list_item, parent, false);
         }
 
-        initBirds(position,convertView);
+        initChecklist(position,convertView);
         return convertView;
     }
 
@@ -55,7 +55,7 @@ public class ChecklistAdapter extends ArrayAdapter implements BirdsEyeConstants 
         return mChecklists.get(position);
     }
 
-    private void initBirds(int position, View convertView){
+    private void initChecklist(int position, View convertView){
         TextView tvObserverName = (TextView)convertView.findViewById(R.id.tv_observer_name);
         TextView tvLocation = (TextView)convertView.findViewById(R.id.tv_location_name);
         TextView tvDateTime = (TextView)convertView.findViewById(R.id.tv_datetime);
