@@ -45,7 +45,7 @@ public class LifeListAdapter extends BaseAdapter {
     /**
      * Maps bird id to selected; a missing id counts as not selected.
      */
-    private HashMap<Long, Boolean> mIdBgPos;
+    private HashMap<Long, Boolean> mSelectedBirds;
     private ArrayList<Bird> mOrignalBirdList;
     private SearchFilter mSearchFilter;
     private int mListmode;
@@ -68,7 +68,7 @@ public class LifeListAdapter extends BaseAdapter {
     }
 
     private void initMap() {
-        mIdBgPos = new HashMap<Long, Boolean>();
+        mSelectedBirds = new HashMap<Long, Boolean>();
 
     }
 
@@ -155,18 +155,18 @@ public class LifeListAdapter extends BaseAdapter {
      * redraw.
      */
     public void setSelectedBirds(HashMap<Long, Boolean> viewBackgroundStatus) {
-        mIdBgPos = viewBackgroundStatus;
+        mSelectedBirds = viewBackgroundStatus;
         this.notifyDataSetChanged();
     }
 
     public void addValueToMap(long key, boolean value) {
-        if (mIdBgPos != null)
-            mIdBgPos.put(key, value);
+        if (mSelectedBirds != null)
+            mSelectedBirds.put(key, value);
     }
 
     public void removeValuefromMap(long key) {
-        if (mIdBgPos != null && mIdBgPos.containsKey(key))
-            mIdBgPos.remove(key);
+        if (mSelectedBirds != null && mSelectedBirds.containsKey(key))
+            mSelectedBirds.remove(key);
     }
 
 
@@ -175,8 +175,8 @@ public class LifeListAdapter extends BaseAdapter {
      */
     private boolean getValuefromMap(long key) {
         boolean value = false;
-        if (mIdBgPos != null && mIdBgPos.containsKey(key)) {
-            value = mIdBgPos.get(key);
+        if (mSelectedBirds != null && mSelectedBirds.containsKey(key)) {
+            value = mSelectedBirds.get(key);
         }
         return value;
     }
