@@ -167,8 +167,8 @@ public class NearbyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (bird instanceof Bird) {
             final Bird birdTemp = (Bird) bird;
             graphView.setyearAbundanceAndDateTime(birdTemp.getYearAbundance(), birdTemp.getDateTime());
-            tvComnName.setText((birdTemp.getComname()));
-            tvSciName.setText((birdTemp.getSciname()));
+            tvComnName.setText(birdTemp.getComname());
+            tvSciName.setText(birdTemp.getSciname());
             /*Start
                 *Load imageview
             */
