@@ -280,11 +280,11 @@ public class FeaturedExpandableListViewAdapter extends BaseExpandableListAdapter
         for (int i=0;i<headerList.size();i++) {
             String header = headerList.get(i);
             List<ListedBird> tempList = map.get(header);
-            ArrayList<ListedBird> tempList2 = new ArrayList<ListedBird>();
+            ArrayList<ListedBird> listCopy = new ArrayList<ListedBird>();
             for(int j = 0; j < tempList.size(); j++) {
-                tempList2.add(tempList.get(j));
+                listCopy.add(tempList.get(j));
             }
-            origMap.put(header, tempList2);
+            origMap.put(header, listCopy);
         }
         return origMap;
     }
