@@ -18,7 +18,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 
         // From API 11, execute() runs tasks one at a time, and the thread pool lets them overlap.
         // Older versions lack executeOnExecutor.
-        if (Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         }
         else {
