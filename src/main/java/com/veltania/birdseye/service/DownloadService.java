@@ -101,7 +101,7 @@ public class DownloadService extends IntentService {
         executorService = Executors.newFixedThreadPool(NUM_THREAD);
         // 0: audio, images and thumbnails; 1: audio; 2: images; 3: thumbnails
         switch (downloadMode) {
-            case 0:
+            case Utility.DOWNLOAD_ALL:
                 // Mode 0 makes three passes over the same ids, so the total is tripled: 10 taxa
                 // give 30 steps.
                 totalTaxonIdCount = downloadTaxonIds.size() * 3;
@@ -111,15 +111,15 @@ public class DownloadService extends IntentService {
                 // every thumbnail is handled, while queued audio and image tasks keep running.
                 downloadThumbnails(downloadTaxonIds);
                 break;
-            case 1:
+            case Utility.DOWNLOAD_AUDIO:
                 totalTaxonIdCount = downloadTaxonIds.size();
                 downloadAudioFromServer(downloadTaxonIds);
                 break;
-            case 2:
+            case Utility.DOWNLOAD_IMAGES:
                 totalTaxonIdCount = downloadTaxonIds.size();
                 downloadImagesFromServer(downloadTaxonIds);
                 break;
-            case 3:
+            case Utility.DOWNLOAD_THUMBNAILS:
                 totalTaxonIdCount = downloadTaxonIds.size();
                 downloadThumbnails(downloadTaxonIds);
                 break;
