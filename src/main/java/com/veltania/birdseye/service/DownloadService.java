@@ -262,7 +262,7 @@ public class DownloadService extends IntentService {
             String photoUrl = BirdsEyeNetworkClient.BIRDEYE_BASE_URL + String.format(BIRD_PHOTOS_URI, taxonId);
             HttpClient httpClient = new DefaultHttpClient();
             Map<String, String> headers = new HashMap<String, String>();
-            HttpUriRequest httpReq = new HttpGet(photoUrl.toString());
+            HttpUriRequest httpReq = new HttpGet(photoUrl);
             headers.put("User-Agent", BirdsEyeNetworkClient.buildBirdEyeHeader());
             // Sent as width "x" height, for example "1080x1920".
             headers.put("BITH-Device-Display-Size", BirdsEyeSharedPrefsHelper.getScreenWidth(BirdsEyeApplication.getApplication()) + "x" + BirdsEyeSharedPrefsHelper.getScreenHeight(BirdsEyeApplication.getApplication()));
@@ -338,7 +338,7 @@ public class DownloadService extends IntentService {
             String soundUrl = BirdsEyeNetworkClient.BIRDEYE_BASE_URL + String.format("birds/sounds?taxonid=%d", taxonId);
             HttpClient httpClient = new DefaultHttpClient();
             Map<String, String> headers = new HashMap<String, String>();
-            HttpUriRequest httpReq = new HttpGet(soundUrl.toString());
+            HttpUriRequest httpReq = new HttpGet(soundUrl);
             headers.put("User-Agent", BirdsEyeNetworkClient.buildBirdEyeHeader());
             headers.put("BITH-Device-Type", "android");
             if (BirdsEyeSharedPrefsHelper.getAuthToken(BirdsEyeApplication.getApplication()) != null && BirdsEyeSharedPrefsHelper.getBITHUserId(BirdsEyeApplication.getApplication()) != null) {
