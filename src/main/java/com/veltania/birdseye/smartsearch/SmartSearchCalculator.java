@@ -394,7 +394,7 @@ public class SmartSearchCalculator {
                 }
             } else {
                 if (debugging == true) {
-                    result.addAbundanceMatchDebug(("No plumage season provided. Assume yes."));
+                    result.addAbundanceMatchDebug("No plumage season provided. Assume yes.");
                 }
                 inSeason = true;
             }
