@@ -58,7 +58,7 @@ public class BirdDetailsActivity extends FragmentActivity implements
 	 * The storage flags start true. A loader sets its flag to false only when it had to fetch from
 	 * the network, which later tells the gallery and sound handlers to save what was fetched.
 	 */
-	private boolean isPhotoFromInternalStorage = true, isSoundsFromInternalStorage = true, isSoundContentAvailable;
+	private boolean isPhotoFromInternalStorage = true, isSoundsFromInternalStorage = true, isSoundContentMissing;
 	/**
 	 * Each loader's onPostExecute decrements this count. The progress bar is hidden only when it
 	 * reaches exactly 0.
@@ -89,7 +89,7 @@ public class BirdDetailsActivity extends FragmentActivity implements
 				mActionBar.setTitle(bird.getComname());
 			}
 			SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(this);
-			isSoundContentAvailable = db.getSoundContentAvailableForTaxa(bird.getTaxonId(), "sound");
+			isSoundContentMissing = db.isSoundContentMissingForTaxa(bird.getTaxonId(), "sound");
 
 			// The thread pool executor lets the three loaders run in parallel instead of one after
 			// another on the default executor.
@@ -409,9 +409,9 @@ public class BirdDetailsActivity extends FragmentActivity implements
 			}
 			return true;
 		} else if (id == R.id.action_sound) {
-			// When the database reports sound content for this taxon, a store dialog is shown
+			// When the database has no sound content for this taxon, a store dialog is shown
 			// instead of the sounds. Partner builds get a separate dialog variant.
-			if(isSoundContentAvailable) {
+			if(isSoundContentMissing) {
 				if(AppVariantHelper.isPartnerApp()) {
 					ErrorUtil.showNoSoundForPartnerAppDialog(this,
 							R.string.error_no_sounds_available_partner_app_title,

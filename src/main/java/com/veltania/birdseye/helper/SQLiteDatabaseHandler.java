@@ -2304,7 +2304,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
      * Returns false when at least one content row for this taxon has the given type, and true when
      * none does.
      */
-    public boolean getSoundContentAvailableForTaxa(int taxonId, String soundContent) {
+    public boolean isSoundContentMissingForTaxa(int taxonId, String soundContent) {
         String selectContentSql = "SELECT * FROM content WHERE taxon_id = " + taxonId
                 + " AND content_type = ?";
 
