@@ -439,7 +439,7 @@ public class BirdsGuideStoreActivity extends PurchaseItemActivity implements Act
                         // neither saved nor shown in the tabs.
                         if (skuDetails != null) {
 
-                            double product_amt_price = skuDetails.getpriceAmtMacros();
+                            double product_amt_price = skuDetails.getPriceAmount();
                             ProductVariant variant = productVariantMapById.get(productId);
                             variant.setPrice(product_amt_price);
                             productVariantList.add(variant);

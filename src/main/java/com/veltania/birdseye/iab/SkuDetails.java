@@ -35,7 +35,7 @@ public class SkuDetails {
     /**
      * The price in currency units (price_amount_micros / 1,000,000), e.g. 4.99.
      */
-    public double getpriceAmtMacros() {
+    public double getPriceAmount() {
         return mPriceAmountMicros / 1000000.0;
     }
 
