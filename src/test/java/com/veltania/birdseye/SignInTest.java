@@ -80,6 +80,15 @@ public class SignInTest {
                 r -> r.getUrl().endsWith("users/login") && (failed[0] = r.getErrorListener()) != null);
         failed[0].onErrorResponse(new TimeoutError());
         assertEquals(login.getString(R.string.error_server_message), dialogMessage());
+        // The dropped request may still be parsed, which stores the token in the app of the time:
+        // wait until it has left the queue, so that the next case starts signed out.
+        boolean[] pending = new boolean[1];
+        Host.waitUntil(() -> {
+            pending[0] = false;
+            BirdsEyeApplication.getApplication().getRequestQueue().cancelAll(
+                    r -> pending[0] |= r.getUrl().endsWith("users/login"));
+            return !pending[0];
+        });
     }
 
     @Test
